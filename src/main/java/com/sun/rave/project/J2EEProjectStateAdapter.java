@@ -1,0 +1,80 @@
+package com.sun.rave.project;
+
+import com.sun.rave.project.model.Project;
+import com.sun.rave.project.model.ProjectStateAdapter;
+import com.sun.rave.project.model.ProjectStateEvent;
+import com.sun.rave.project.model.WebAppProject;
+import com.sun.rave.project.model.WebXmlCookie;
+
+import java.io.File;
+
+import org.netbeans.modules.j2ee.deployment.devmodules.spi.J2eeModuleProvider;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileSystem;
+import org.openide.loaders.DataFolder;
+import org.openide.loaders.DataObject;
+import org.openide.loaders.DataObjectNotFoundException;
+import org.openide.nodes.Node;
+
+/**
+ * <p> A state listener in order to attach J2EE related cookies to the
+ * project's DataObject.
+ * </p>
+ *
+ */
+public class J2EEProjectStateAdapter extends ProjectStateAdapter {
+    
+    /**
+     * Only web app projects get the cookies, and a project that already has ExecutionSupport is
+     * left alone, so a repeat open adds nothing twice.
+     */
+    public void projectOpened(ProjectStateEvent pse) {
+        Project p = (Project)pse.getProject();
+        if (!(p instanceof WebAppProject)) {
+            return;
+        }
+        DataFolder df = (DataFolder)p.getDataObject();
+        if (p.getCookie(executionSupportClass == null ? (executionSupportClass = classLiteral("org.openide.loaders.ExecutionSupport")) /* NOI18N */ : executionSupportClass) == null) {
+            ProjectComponentProvider pcp = new ProjectComponentProvider(p);
+            df.addCookie(pcp);
+            p.getCookieSet().add(pcp);
+            p.getCookieSet().add(new WebXmlCookie(p));
+            Node.Cookie c = J2eeModuleProvider.getExecutionSupport(df);
+            df.addCookie(c);
+            p.getCookieSet().add(c);
+            c = J2eeModuleProvider.getUndeployCookie(df);
+            df.addCookie(c);
+            p.getCookieSet().add(c);
+            df.addCookie(J2eeModuleProvider.cookieToAdd(df));
+            // The build root is found through the project file system mounted at the project's
+            // absolute path; a missing resource or data object is skipped silently.
+            FileSystem projectFS = ProjectFileSystem.getInstance().mount(p, new File(p.getAbsolutePath()));
+            FileObject fo = projectFS.findResource(p.getBuildRoot());
+            if (fo != null) {
+                try {
+                    DataFolder d = (DataFolder)DataObject.find(fo);
+                    // The build folder gets the component provider only when it has no
+                    // ModuleFolderCookie yet.
+                    if (d.getCookie(moduleFolderCookieClass == null ? (moduleFolderCookieClass = classLiteral("org.netbeans.modules.j2ee.deployment.devmodules.spi.J2eeModuleProvider$ModuleFolderCookie")) /* NOI18N */ : moduleFolderCookieClass) == null) {
+                        d.addCookie(pcp);
+                    }
+                } catch (DataObjectNotFoundException dnfe) {}
+            }
+        }
+    }
+
+    /**
+     * Re-adds only the cookieToAdd result; the other cookies from opening stay as they are.
+     */
+    public static void replaceDeploymentCookies(Project p) {
+        DataFolder df = (DataFolder)p.getDataObject();
+        df.addCookie(J2eeModuleProvider.cookieToAdd(df));
+    }
+    static Class executionSupportClass;
+    static Class moduleFolderCookieClass;
+    /**
+     * Looks up a class by name once per cache field; a missing class becomes NoClassDefFoundError
+     * carrying the cause.
+     */
+    static Class classLiteral(String s) { try { return Class.forName(s); } catch (ClassNotFoundException cnfe) { throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe); } }
+}
