@@ -9,6 +9,7 @@
 package ide.host;
 
 import com.sun.rave.project.ModuleInstaller;
+import com.sun.rave.project.ProjectExplorer;
 import com.sun.rave.project.actions.ExplorerAction;
 
 import java.awt.BorderLayout;
@@ -46,6 +47,7 @@ public final class IdeHost {
             public void run() {
                 JFrame main = (JFrame)WindowManager.getDefault().getMainWindow();
                 main.setJMenuBar(new MenuBar(DataFolder.findFolder(FileUtil.getConfigFile("Menu"))));
+                ToolbarPool.getDefault().setConfiguration(ToolbarPool.DEFAULT_CONFIGURATION);
                 main.getContentPane().add(ToolbarPool.getDefault(), BorderLayout.NORTH);
                 main.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
                 main.addWindowListener(new WindowAdapter() {
@@ -55,9 +57,12 @@ public final class IdeHost {
                         }
                     }
                 });
-                main.setSize(900, 160);
+                main.setTitle("IDE");
+                main.setBounds(0, 0, 900, 160);
                 main.setVisible(true);
-                ((ExplorerAction)SystemAction.get(ExplorerAction.class)).performAction();
+                SystemAction.get(ExplorerAction.class).performAction();
+                // The platform's default window manager opens the explorer in a frame of its own.
+                SwingUtilities.getWindowAncestor(ProjectExplorer.getDefault()).setLocation(0, 160);
             }
         });
     }

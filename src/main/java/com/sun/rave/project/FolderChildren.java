@@ -37,7 +37,7 @@ public class FolderChildren extends FilterNode.Children {
      * item's DataObject when ProjectFileSystem knows the folder; any other file becomes a plain
      * FilterNode.
      */
-    protected Node[] createNodes(Object key) {
+    protected Node[] createNodes(Node key) {
         Node child = (Node)key;
         DataObject dObj = (DataObject) child.getCookie(dataObjectClass == null ? (dataObjectClass = classForName("org.openide.loaders.DataObject")) : dataObjectClass);
         FileObject fObj = dObj.getPrimaryFile();

@@ -7,6 +7,7 @@ import com.sun.rave.project.model.WebAppProject;
 import com.sun.rave.project.model.WebXmlCookie;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.netbeans.modules.j2ee.deployment.devmodules.spi.J2eeModuleProvider;
 import org.openide.filesystems.FileObject;
@@ -14,6 +15,8 @@ import org.openide.filesystems.FileSystem;
 import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
+import org.openide.loaders.MultiDataObject;
+import org.openide.nodes.CookieSet;
 import org.openide.nodes.Node;
 
 /**
@@ -36,16 +39,16 @@ public class J2EEProjectStateAdapter extends ProjectStateAdapter {
         DataFolder df = (DataFolder)p.getDataObject();
         if (p.getCookie(executionSupportClass == null ? (executionSupportClass = classLiteral("org.openide.loaders.ExecutionSupport")) /* NOI18N */ : executionSupportClass) == null) {
             ProjectComponentProvider pcp = new ProjectComponentProvider(p);
-            df.addCookie(pcp);
+            addCookie(df, pcp);
             p.getCookieSet().add(pcp);
             p.getCookieSet().add(new WebXmlCookie(p));
             Node.Cookie c = J2eeModuleProvider.getExecutionSupport(df);
-            df.addCookie(c);
+            addCookie(df, c);
             p.getCookieSet().add(c);
             c = J2eeModuleProvider.getUndeployCookie(df);
-            df.addCookie(c);
+            addCookie(df, c);
             p.getCookieSet().add(c);
-            df.addCookie(J2eeModuleProvider.cookieToAdd(df));
+            addCookie(df, J2eeModuleProvider.cookieToAdd(df));
             // The build root is found through the project file system mounted at the project's
             // absolute path; a missing resource or data object is skipped silently.
             FileSystem projectFS = ProjectFileSystem.getInstance().mount(p, new File(p.getAbsolutePath()));
@@ -56,7 +59,7 @@ public class J2EEProjectStateAdapter extends ProjectStateAdapter {
                     // The build folder gets the component provider only when it has no
                     // ModuleFolderCookie yet.
                     if (d.getCookie(moduleFolderCookieClass == null ? (moduleFolderCookieClass = classLiteral("org.netbeans.modules.j2ee.deployment.devmodules.spi.J2eeModuleProvider$ModuleFolderCookie")) /* NOI18N */ : moduleFolderCookieClass) == null) {
-                        d.addCookie(pcp);
+                        addCookie(d, pcp);
                     }
                 } catch (DataObjectNotFoundException dnfe) {}
             }
@@ -68,7 +71,21 @@ public class J2EEProjectStateAdapter extends ProjectStateAdapter {
      */
     public static void replaceDeploymentCookies(Project p) {
         DataFolder df = (DataFolder)p.getDataObject();
-        df.addCookie(J2eeModuleProvider.cookieToAdd(df));
+        addCookie(df, J2eeModuleProvider.cookieToAdd(df));
+    }
+
+    /**
+     * Adds a cookie to the folder's own cookie set, where getCookie on the folder finds it.
+     * The platform's MultiDataObject.getCookieSet is protected, so it is called reflectively.
+     */
+    static void addCookie(DataFolder df, Node.Cookie c) {
+        try {
+            Method m = MultiDataObject.class.getDeclaredMethod("getCookieSet", new Class[0]); // NOI18N
+            m.setAccessible(true);
+            ((CookieSet)m.invoke(df, new Object[0])).add(c);
+        } catch (Exception e) {
+            throw (IllegalStateException) new IllegalStateException(e.toString()).initCause(e);
+        }
     }
     static Class executionSupportClass;
     static Class moduleFolderCookieClass;

@@ -21,7 +21,6 @@ import org.openide.filesystems.FileEvent;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileRenameEvent;
 import org.openide.filesystems.FileSystem;
-import org.openide.filesystems.FileSystemCapability;
 import org.openide.filesystems.FileUtil;
 import org.openide.filesystems.JarFileSystem;
 import org.openide.filesystems.LocalFileSystem;
@@ -114,30 +113,22 @@ public class ProjectFileSystem {
      * @return A NB FileSystem object representing the contents for the given mount point.
      */
     public FileSystem mount(ProjectFolder projectContainer, File root) {
-        // A null capability makes mountWithCapability use the file system's default constructor.
-        return mountWithCapability(projectContainer, root, null);
+        return mountWithCapability(projectContainer, root);
     }
 
     /**
      * Method to mount a Folder with the file system referenced by root. The
      * file system will be decribed by <code>root</code>. If there is no mount
-     * point in the list of names a new site will be defined. The only difference
-     * between this and mount is that the created file system will not allow
-     * compile, execute, or debug. It is used for "JavaDoc" directories.
+     * point in the list of names a new site will be defined. It is used for
+     * "JavaDoc" directories; the platform's file systems carry no compile,
+     * execute or debug capability to turn off, so it mounts just as mount does.
      *
      * @param projectContainer A ProjectFolder object that is mounting a NB FileSystem.
      * @param root A physical file object that represents the root of the NB File System.
      * @return A NB FileSystem object representing the contents for the given mount point.
      */
     public FileSystem mountJavaDoc(ProjectFolder projectContainer, File root) {
-        // This capability applies only if a new file system is created here. If the root is
-        // already mounted, the existing system is reused with whatever capability it has.
-        FileSystemCapability.Bean cap = new FileSystemCapability.Bean();    //disable various useless features for javadoc dir
-        cap.setCompile(false);
-        cap.setExecute(false);
-        cap.setDebug(false);
-        cap.setDoc(true);
-        return mountWithCapability(projectContainer, root, cap);
+        return mountWithCapability(projectContainer, root);
     }
 
 
@@ -148,10 +139,9 @@ public class ProjectFileSystem {
      *
      * @param projectContainer A ProjectFolder object that is mounting a NB FileSystem.
      * @param root A physical file object that represents the root of the NB File System.
-     * @param fileSystemCapability The capability for a newly created file system, or null for the default.
      * @return A NB FileSystem object representing the contents for the given mount point.
      */
-    public FileSystem mountWithCapability(ProjectFolder projectContainer, File root, FileSystemCapability fileSystemCapability) {
+    public FileSystem mountWithCapability(ProjectFolder projectContainer, File root) {
         FileSystem fileSystem = null;
         // Determine the mount type
         String ext = FileUtil.getExtension(root.getName());
@@ -194,18 +184,10 @@ public class ProjectFileSystem {
             // not rethrown to the caller.
             try {
                 if (isArchive) {
-                    if (fileSystemCapability == null) {
-                        fileSystem = new JarFileSystem();
-                    } else {
-                        fileSystem = new JarFileSystem(fileSystemCapability);
-                    }
+                    fileSystem = new JarFileSystem();
                     ((JarFileSystem)fileSystem).setJarFile(root);
                 } else {
-                    if (fileSystemCapability == null) {
-                        fileSystem = new LocalFileSystem();
-                    } else {
-                        fileSystem = new LocalFileSystem(fileSystemCapability);
-                    }
+                    fileSystem = new LocalFileSystem();
                     ((LocalFileSystem)fileSystem).setRootDirectory(root);
                     // A new local root mounted for a Project is also appended to the project's
                     // class loader, so classes under it can be loaded. This happens only when the
@@ -222,7 +204,6 @@ public class ProjectFileSystem {
                         }
                     }
                 }
-                fileSystem.setPersistent(true);
                 rep.addFileSystem(fileSystem);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -400,10 +400,11 @@ public class ProjectManager {
         ProjectFileSystem.getDefault().unMountAll();
     }
     
-    /** Restores the window system state of the specified project.
+    /** Opens the windows of the specified project: its default document, as the
+     * platform's window system keeps no per-project state to restore.
      */
     private void loadProjectWindows(final Project proj) {
-        // The layout is restored later on the event dispatch thread. Setting the system property
+        // The windows are opened later on the event dispatch thread. Setting the system property
         // rave.winsys.project_persistence_off to "true" skips the saved layout and opens the
         // default document instead.
         SwingUtilities.invokeLater(new Runnable() {
@@ -411,10 +412,9 @@ public class ProjectManager {
                 if (Boolean.getBoolean("rave.winsys.project_persistence_off")) {        // NOI18N
                     openDefaultDoc(proj);
                 } else {
-                    File folderFile = getProjectWindowsFolder(proj);
                     // If no saved layout can be loaded, the project falls back to its default
-                    // document.
-                    boolean opened = WindowManager.getDefault().load(folderFile);
+                    // document. The platform's window system loads no per-project layout.
+                    boolean opened = false;
                     if (!opened) {
                         openDefaultDoc(proj);
                     }
@@ -423,13 +423,14 @@ public class ProjectManager {
         });
     }
     
-    /** Persists the window system state of the specified project.
+    /** Closes the document windows as the specified project closes. The platform's
+     * window system keeps no per-project state to persist.
      */
     private static void saveProjectWindows(final Project proj) {
         final File folderFile = getProjectWindowsFolder(proj);
-        // On the event dispatch thread the layout is saved and document windows are closed before
-        // this method returns. On any other thread the work is queued, so the caller carries on,
-        // and may close the portfolio, before the layout is written.
+        // On the event dispatch thread document windows are closed before this method returns. On
+        // any other thread the work is queued, so the caller carries on, and may close the
+        // portfolio, before they are closed.
         if (SwingUtilities.isEventDispatchThread()) {
             doSaveProjectWindows(proj, folderFile);
         } else {
@@ -442,16 +443,14 @@ public class ProjectManager {
     }
     
     private static void doSaveProjectWindows(Project proj, File folderFile) {
-        // getProjectWindowsFolder never returns null, so from the callers shown here the save
+        // getProjectWindowsFolder never returns null, so from the callers shown here the first
         // branch is always the one taken.
         if (folderFile != null) {
-            WindowManager.getDefault().save(folderFile);
+            // The platform's window system saves no per-project layout.
         } else {    // should never happen
             ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL,
             new NullPointerException("Cannot create project layout file for project name= " + proj.getName())); // NOI18N
         }
-        // Document windows are closed only after the layout has been saved, so the saved layout
-        // still records them as open.
         closeAllDocumentWindows();
     }
     
@@ -459,13 +458,12 @@ public class ProjectManager {
         Set modes = WindowManager.getDefault().getCurrentWorkspace().getModes();
         for (Iterator it = modes.iterator(); it.hasNext();) {
             Mode mode = (Mode)it.next();
-            // The welcome mode is skipped. Only modes with the internal or multi_view frame type,
-            // meaning editor-like windows, are closed. Explorer and other modes stay open.
+            // The welcome mode is skipped. Only editor modes are closed. Explorer and other modes
+            // stay open.
             if ("welcome".equals(mode.getName())) {
                 continue;
             }
-            String frameType = mode.getFrameType();
-            if ("internal".equals(frameType) || "multi_view".equals(frameType)) { // NOI18N
+            if (WindowManager.getDefault().isEditorMode(mode)) {
                 TopComponent[] tcs = mode.getTopComponents();
                 for (int i = 0; i < tcs.length; i++) {
                     TopComponent tc = tcs[i];

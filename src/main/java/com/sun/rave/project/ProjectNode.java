@@ -35,8 +35,8 @@ public class ProjectNode extends AbstractNode implements PropertyChangeListener 
     private final Project project;
     private final ExplorerView view;
     /**
-     * Folders used when a DataObject.Container cookie is requested. Null means the folder is
-     * returned unchanged.
+     * Folders to be searched. They only steered the host's Find through the DataFolder cookie;
+     * the platform has neither, so nothing reads them.
      */
     private DataObject[] searchOjbects = null;
 
@@ -99,25 +99,12 @@ public class ProjectNode extends AbstractNode implements PropertyChangeListener 
         Cookie retCookie = project.getCookie(clazz);
         if (retCookie == null)
             retCookie = super.getCookie(clazz);
-
-        // Handle DataObject.Container
-        if (getDataObjectContainerClass().isAssignableFrom(clazz)) {
-            if (retCookie != null && retCookie instanceof DataFolder) {
-                // While no search folders have been set, the folder is returned exactly as found.
-                if (searchOjbects != null) {
-                    DataFolder searchFolder = (DataFolder)retCookie;
-                    searchFolder.setHasSearchFolders(true);
-                    searchFolder.setSearchFolders(searchOjbects);
-                }
-            }
-        }
         return retCookie;
     }
 
-    /* Sets the folders to be searched when a DataObject.Container cookie is requested. */
+    /* Sets the folders to be searched. */
     public void setDataFolderCookie(DataObject [] df) {
-        // The array is stored as given. Passing null stops getCookie from configuring search
-        // folders.
+        // The array is stored as given.
         searchOjbects = df;
     }
 

@@ -139,12 +139,9 @@ public class WebFormsElement implements ProjectElement {
             }
             if(dataObjectContainerClass.isAssignableFrom(clazz)) {
                 Node.Cookie juicyCookie = super.getCookie(clazz);
-                // Only a DataFolder cookie is marked to search the collected objects; anything
-                // else falls through to the plain lookup below.
+                // A DataFolder cookie is returned as found once search objects are collected;
+                // anything else falls through to the plain lookup below.
                 if (juicyCookie instanceof DataFolder && searchObjects != null) {
-                    DataFolder searchFolder = (DataFolder) juicyCookie;
-                    searchFolder.setHasSearchFolders(true);
-                    searchFolder.setSearchFolders(searchObjects);
                     return juicyCookie;
                 }
             }
@@ -343,9 +340,6 @@ public class WebFormsElement implements ProjectElement {
             if(dataObjectContainerClass.isAssignableFrom(clazz)) {
                 Node.Cookie juicyCookie = super.getCookie(clazz);
                 if (juicyCookie instanceof DataFolder && searchObjects != null) {
-                    DataFolder searchFolder = (DataFolder) juicyCookie;
-                    searchFolder.setHasSearchFolders(true);
-                    searchFolder.setSearchFolders(searchObjects);
                     return juicyCookie;
                 }
             }

@@ -6,6 +6,7 @@ import com.sun.rave.project.ProjectManager;
 import com.sun.rave.project.ProjectNode;
 import com.sun.rave.project.model.Project;
 
+import org.openide.actions.SaveAllAction;
 import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;

@@ -9,6 +9,7 @@ import com.sun.rave.project.model.Project;
 import java.io.IOException;
 
 import org.openide.ErrorManager;
+import org.openide.actions.SaveAllAction;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;

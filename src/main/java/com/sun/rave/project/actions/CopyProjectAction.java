@@ -4,6 +4,7 @@ import com.sun.rave.project.ProjectManager;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.ui.CopyProjectDialog;
 
+import java.awt.Cursor;
 import java.io.File;
 
 import javax.swing.SwingUtilities;
@@ -12,6 +13,7 @@ import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.ErrorManager;
 import org.openide.NotifyDescriptor;
+import org.openide.actions.SaveAllAction;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
@@ -96,7 +98,7 @@ public class CopyProjectAction extends CookieAction {
                 validInput = true;
                 
                 // Copy the project
-                WindowManager.getDefault().showBusyCursor(true);
+                WindowManager.getDefault().getMainWindow().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 // The copy is posted with a 100 ms delay and then run on the event thread through
                 // invokeLater. The busy cursor is cleared in finally whether the copy succeeds or
                 // fails. A failure is logged at INFORMATIONAL level and reported to the user with
@@ -115,7 +117,7 @@ public class CopyProjectAction extends CookieAction {
                                     NotifyDescriptor.ERROR_MESSAGE);
                                     DialogDisplayer.getDefault().notify(nd);
                                 } finally {
-                                    WindowManager.getDefault().showBusyCursor(false);
+                                    WindowManager.getDefault().getMainWindow().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                                 }
                             }
                         });

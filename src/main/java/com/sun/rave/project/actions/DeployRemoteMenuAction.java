@@ -16,6 +16,7 @@ import org.netbeans.modules.j2ee.deployment.common.api.J2EEPlatformType;
 import org.netbeans.modules.j2ee.deployment.devmodules.spi.J2eeModuleProvider;
 import org.netbeans.modules.j2ee.deployment.devmodules.spi.J2eeRemoteServer;
 import org.openide.ErrorManager;
+import org.openide.actions.SaveAllAction;
 import org.openide.awt.JMenuPlus;
 import org.openide.awt.Mnemonics;
 import org.openide.loaders.DataObject;

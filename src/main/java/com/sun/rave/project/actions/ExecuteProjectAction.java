@@ -15,6 +15,7 @@ import org.netbeans.modules.debugger.AbstractDebugger;
 import org.netbeans.modules.debugger.Register;
 import org.openide.ErrorManager;
 import org.openide.actions.MenuToolbarCallableAction;
+import org.openide.actions.SaveAllAction;
 import org.openide.cookies.ExecCookie;
 import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;

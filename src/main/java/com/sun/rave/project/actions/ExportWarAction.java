@@ -15,6 +15,7 @@ import org.netbeans.modules.j2ee.deployment.common.api.J2EEPlatformType;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.NotifyDescriptor;
+import org.openide.actions.SaveAllAction;
 import org.openide.awt.JFileChooserRave;
 import org.openide.awt.StatusDisplayer;
 import org.openide.nodes.Node;

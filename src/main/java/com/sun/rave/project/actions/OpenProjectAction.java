@@ -5,6 +5,7 @@ import com.sun.rave.project.ProjectSettings;
 import com.sun.rave.project.UserCancelledException;
 import com.sun.rave.project.model.Project;
 
+import java.awt.Cursor;
 import java.io.File;
 import java.net.URL;
 
@@ -119,7 +120,7 @@ public class OpenProjectAction extends MenuToolbarCallableAction {
                     final File projectFile = new File(projectDir, Project.getProjectFileName());
                     if (projectFile.exists()) {
                         // open project in background - put busy cursor up...
-                        WindowManager.getDefault().showBusyCursor(true);
+                        WindowManager.getDefault().getMainWindow().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                         // The work goes to the request processor after 100 ms and then back to the
                         // event thread. openProject therefore runs on the event thread after the
                         // chooser has closed. The finally block clears the busy cursor on success,
@@ -142,7 +143,7 @@ public class OpenProjectAction extends MenuToolbarCallableAction {
                                             DialogDisplayer.getDefault().notify(nderr);
                                         } finally {
                                             // take busy cursor down
-                                            WindowManager.getDefault().showBusyCursor(false);
+                                            WindowManager.getDefault().getMainWindow().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                                         }
                                     }
                                 });

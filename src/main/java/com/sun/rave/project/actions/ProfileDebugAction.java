@@ -1,5 +1,8 @@
 package com.sun.rave.project.actions;
 
+import com.sun.rave.project.ProjectManager;
+import com.sun.rave.project.model.Project;
+
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
 import org.openide.util.actions.CallableSystemAction;
@@ -31,8 +34,10 @@ public class ProfileDebugAction extends CallableSystemAction {
     }
 
     public void performAction() {
-        // TBD: implement action
-        System.out.println("Action Performed: " + this);
+        Project project = ProjectManager.getInstance().getCurrentProject();
+        if (project != null) {
+            project.setProperty("activeProfile", "Debug"); // NOI18N
+        }
     }
     
 }

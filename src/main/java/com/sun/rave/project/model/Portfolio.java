@@ -47,6 +47,12 @@ public class Portfolio extends ProjectFolder {
      */
     private Vector projectDescriptorList = null;
 
+    /**
+     * <p>Project state listeners. Declared before the static block below, which
+     * adds to it while the class initializes.</p>
+     */
+    private static EventListenerList listeners = new EventListenerList();
+
     static {
         // register singleton project state listener
         J2EEProjectStateAdapter mapper = new J2EEProjectStateAdapter();
@@ -250,7 +256,6 @@ public class Portfolio extends ProjectFolder {
     /********************************************************************************
      * <p>Project state event support</p>
      ********************************************************************************/
-    private static EventListenerList listeners = new EventListenerList();
 
     public static final synchronized void
         addProjectStateListener(ProjectStateListener listener) {

@@ -82,7 +82,7 @@ public class CopyProjectDialog extends JPanel {
         locationFieldEdited = false;
         String defaultProjectName = ProjectType.WEBAPP.getAppNameStub();
         // Picks the first unused numbered variant of the stub in the default directory.
-        defaultProjectName = findAvailableProjectName(defaultProjectDir, defaultProjectName);
+        defaultProjectName = Project.findAvailableProjectName(defaultProjectDir, defaultProjectName);
         // For example, "<defaultDir>/<stub>1". This also sets the name field and locationRoot from
         // the path.
         setProjectLocation(defaultProjectDir + File.separator + defaultProjectName);
