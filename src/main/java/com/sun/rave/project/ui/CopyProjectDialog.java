@@ -3,6 +3,7 @@ package com.sun.rave.project.ui;
 import com.sun.rave.project.ProjectSettings;
 import com.sun.rave.project.ProjectUtil;
 import com.sun.rave.project.actions.NewProjectAction;
+import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.ProjectType;
 
 import java.awt.Dialog;
