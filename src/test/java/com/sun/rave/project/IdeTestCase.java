@@ -1,0 +1,104 @@
+package com.sun.rave.project;
+
+import com.sun.rave.project.model.Project;
+import com.sun.rave.project.model.WebAppProjectFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.openide.util.RequestProcessor;
+
+/**
+ * Test helper: starts the module as the IDE host does (the folders of the stubs/ host, a fresh
+ * user folder), answers dialogs through TestDialogs, and closes the portfolio after each test.
+ */
+public abstract class IdeTestCase {
+
+    protected static final File USER_DIR = temp("user");
+    protected static final File DEPLOY_DIR = temp("deploy");
+
+    static {
+        System.setProperty("netbeans.home", new File("stubs/ide-home").getAbsolutePath());
+        System.setProperty("netbeans.user", USER_DIR.getPath());
+        System.setProperty("com.sun.aas.installRoot", new File("stubs/appserver").getAbsolutePath());
+        System.setProperty("appserver.deploy.dir", DEPLOY_DIR.getPath());
+        System.setProperty("rave.project.enableTestAPI", "true");
+        System.setProperty("rave.project.dir", temp("projects").getPath());
+    }
+
+    protected File work;
+
+    static File temp(String name) {
+        try {
+            return Files.createTempDirectory(name).toFile();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void setUpIde() throws Exception {
+        TestDialogs.reset();
+        work = temp("work");
+    }
+
+    @After
+    public void closeIde() throws Exception {
+        TestDialogs.reset();
+        onEdt(new Callable() {
+            public Object call() throws Exception {
+                ProjectManager.getDefault().closePortfolio();
+                return null;
+            }
+        });
+        settle();
+    }
+
+    public interface Callable {
+        Object call() throws Exception;
+    }
+
+    /** Runs c on the event thread, as the IDE runs its actions, and returns its result. */
+    protected static Object onEdt(final Callable c) throws Exception {
+        final Object[] result = new Object[1];
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = c.call();
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return result[0];
+    }
+
+    /** Waits until the request processor and the event queue have run what was posted to them. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            RequestProcessor.getDefault().post(new Runnable() { public void run() { } }).waitFinished();
+            SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+        }
+    }
+
+    /** Makes a new web application project in work, in a fresh portfolio, as New Project does. */
+    protected Project newProject(final String name) throws Exception {
+        return (Project)onEdt(new Callable() {
+            public Object call() throws Exception {
+                ProjectManager pm = ProjectManager.getDefault();
+                pm.closeAndCreatePortfolio();
+                return pm.newProject(new WebAppProjectFactory(), name,
+                        new File(work, name).getPath(), false);
+            }
+        });
+    }
+}
