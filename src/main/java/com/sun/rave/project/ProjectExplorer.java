@@ -9,6 +9,7 @@ import com.sun.rave.project.model.ProjectStateEvent;
 import com.sun.rave.project.model.ProjectStateListener;
 
 import java.awt.BorderLayout;
+import java.awt.Toolkit;
 import java.beans.PropertyVetoException;
 import java.io.IOException;
 import java.util.Iterator;
@@ -79,6 +80,12 @@ public class ProjectExplorer extends TopComponent implements ExplorerManager.Pro
         treeView.setRootVisible(false);
         setLayout(new BorderLayout());
         add(treeView, BorderLayout.CENTER);
+
+        // The system clipboard is made here, on the thread that builds the
+        // window: the explorer actions below would first make it on a
+        // background thread, and on X11 that can deadlock with the event
+        // thread registering the tree's drop target.
+        Toolkit.getDefaultToolkit().getSystemClipboard();
 
         // The window's lookup holds the selected nodes, so they become its
         // activated nodes; copy, cut, paste and delete work on them.

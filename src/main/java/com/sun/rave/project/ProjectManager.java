@@ -234,8 +234,10 @@ public class ProjectManager {
         // portfolio still open and nothing new created.
         Project project = null;
         
-        // Close the current portfolio first
-        closePortfolio();
+        // Close the current portfolio first, unless the project is appended to it
+        if (!portfolioAppend) {
+            closePortfolio();
+        }
            
         // Ensure we disable the file system listener while the portfolio is being created
         // we do not want to receive file system change events if all we did was create
@@ -243,7 +245,9 @@ public class ProjectManager {
         ProjectFileSystem.getDefault().enableListeners(false);
         
         // Create a new portfolio without any open projects
-        portfolio = createHostPortfolio();
+        if (portfolio == null) {
+            portfolio = createHostPortfolio();
+        }
         
         // Open the project in the new portfolio
         project = ProjectFactory.openProject(projectFile);

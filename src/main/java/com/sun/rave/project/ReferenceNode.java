@@ -108,10 +108,10 @@ public class ReferenceNode extends AbstractNode {
      */
     private static class StringNode extends FilterNode {
 
-        public StringNode(SymbolicPath path, Node original) {
+        public StringNode(SymbolicPath path, Project project, Node original) {
             super(original);
             setDisplayName(path.getSymbolicPath());
-            setShortDescription(path.getResolvedPath());
+            setShortDescription(path.getResolvedPath(project));
         }
     }
 
@@ -174,8 +174,8 @@ public class ReferenceNode extends AbstractNode {
         }
 
         protected Node[] createNodes(Object key) {
-            // Resolve paths against the first project of the portfolio
-            Project project = ProjectManager.getInstance().getPortfolio().getProjects()[0];
+            // Resolve paths against the library's own project
+            Project project = libRef.getProject();
             SymbolicPath symPath = (SymbolicPath) key;
             File root = new File(symPath.getResolvedPath(project));
             FileSystem fs = ProjectFileSystem.getInstance().mount(project, root);
@@ -185,7 +185,7 @@ public class ReferenceNode extends AbstractNode {
                 FileObject FO = fs.getRoot();
                 try {
                     DataObject DO = DataObject.find(FO);
-                    return new Node[]{new StringNode((SymbolicPath) key, DO.getNodeDelegate())};
+                    return new Node[]{new StringNode((SymbolicPath) key, project, DO.getNodeDelegate())};
                 } catch (Exception ex) {
                 }
             }

@@ -1,5 +1,6 @@
 package com.sun.rave.project;
 
+import com.sun.rave.project.actions.ExplorerAction;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.WebAppProjectFactory;
 
@@ -12,6 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Before;
 import org.openide.util.RequestProcessor;
+import org.openide.util.actions.SystemAction;
 
 /**
  * Test helper: starts the module as the IDE host does (the folders of the stubs/ host, a fresh
@@ -29,6 +31,18 @@ public abstract class IdeTestCase {
         System.setProperty("appserver.deploy.dir", DEPLOY_DIR.getPath());
         System.setProperty("rave.project.enableTestAPI", "true");
         System.setProperty("rave.project.dir", temp("projects").getPath());
+        // Surefire sets basedir; Ant would take it as the base folder of every project's build.
+        System.clearProperty("basedir");
+        try {
+            // The host opens the Project Explorer on the event thread when it starts.
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    SystemAction.get(ExplorerAction.class).performAction();
+                }
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected File work;

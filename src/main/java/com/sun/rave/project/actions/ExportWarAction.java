@@ -120,11 +120,12 @@ public class ExportWarAction extends BuildAction {
                         project.setJ2EEPlatform(exportWarDialog.getJ2EESelection());
                         doPerformAction(nodeArray);
                         project.setJ2EEPlatform(savedJ2eePlatform);
-                        // The built war is expected at dist root plus context plus ".war", e.g.
-                        // /p/dist and shop give /p/dist/shop.war; if it is missing, nothing is
-                        // copied or reported.
+                        // The built war is expected at dist root plus the last part of the
+                        // context path plus ".war", as the build names it, e.g. /p/dist and
+                        // /shop/app give /p/dist/app.war; if it is missing, nothing is copied or
+                        // reported.
                         File srcWar = new File(project.getAbsolutePath(project.getDistRoot()) +
-                            File.separator + project.getContextPath() + ".war");
+                            File.separator + new File(project.getContextPath()).getName() + ".war");
                         if (srcWar.exists()) {
                             try {
                                 ProjectUtil.copyFile(srcWar, destWar);

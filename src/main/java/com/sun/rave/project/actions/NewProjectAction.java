@@ -57,31 +57,17 @@ public class NewProjectAction extends CallableSystemAction {
     }
 
     /**
-     * The dialog checks the location itself and keeps OK disabled while it is unusable; the name
-     * is checked here and a name with a char at or above 128 shows the dialog again. The
+     * The dialog checks the location itself and keeps OK disabled while it is unusable. The
      * project is made on the event thread after the dialog has gone, under a wait cursor.
      */
     public void performAction() {
         final NewProjectDialog dialog = new NewProjectDialog();
-        String name = null;
-        while (name == null) {
-            dialog.showDialog();
-            if (dialog.getCloseOption() != DialogDescriptor.OK_OPTION) {
-                return;
-            }
-            name = dialog.getProjectName();
-            for (int i = 0; i < name.length(); i++) {
-                if (name.charAt(i) >= 128) {
-                    String msg = NbBundle.getMessage(NewProjectAction.class, "MSG_NoMultiByte");
-                    NotifyDescriptor.Message nderr = new NotifyDescriptor.Message(msg, NotifyDescriptor.ERROR_MESSAGE);
-                    DialogDisplayer.getDefault().notify(nderr);
-                    name = null;
-                    break;
-                }
-            }
+        dialog.showDialog();
+        if (dialog.getCloseOption() != DialogDescriptor.OK_OPTION) {
+            return;
         }
 
-        final String projectName = name;
+        final String projectName = dialog.getProjectName();
         final String location = dialog.getProjectLocation();
         final ProjectFactory factory = dialog.getProjectFactory();
         final boolean append = getAppendOption();

@@ -130,7 +130,7 @@ public class OpenProjectAction extends MenuToolbarCallableAction {
                                 SwingUtilities.invokeLater(new Runnable() {
                                     public void run() {
                                         try {
-                                            ProjectManager.getDefault().openProject(projectFile, false);
+                                            ProjectManager.getDefault().openProject(projectFile, getAppendOption());
                                         } catch (UserCancelledException e) {
                                             // do nothing, it's not an error
                                         } catch (Exception e) {

@@ -75,6 +75,7 @@ public class RemoveReferenceAction extends CookieAction {
 
             Project p = (Project) libRef.getProjectFolder();
             p.removeReference(libRef);
+            p.setForceCleanBuild(true);
         }
     }
 

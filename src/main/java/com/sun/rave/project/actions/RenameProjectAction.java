@@ -48,10 +48,9 @@ public class RenameProjectAction extends CookieAction {
         NotifyDescriptor.InputLine nd = new NotifyDescriptor.InputLine(
                 NbBundle.getMessage(RenameProjectAction.class, "LBL_NewProjectName"), renameLabel);
         nd.setInputText(project.getName());
-        String newName = null;
-        while (newName == null) {
-            Object ret = DialogDisplayer.getDefault().notify(nd);
-            if (ret != NotifyDescriptor.OK_OPTION) {
+        String newName;
+        while (true) {
+            if (DialogDisplayer.getDefault().notify(nd) != NotifyDescriptor.OK_OPTION) {
                 return;
             }
             newName = nd.getInputText().trim();
@@ -69,21 +68,18 @@ public class RenameProjectAction extends CookieAction {
             if (errmsg == null && new File(parentDir, newName).exists()) {
                 errmsg = NbBundle.getMessage(RenameProjectAction.class, "MSG_ProjectExists", newName);
             }
-            if (errmsg != null) {
-                NotifyDescriptor.Message nderr = new NotifyDescriptor.Message(errmsg, NotifyDescriptor.ERROR_MESSAGE);
-                DialogDisplayer.getDefault().notify(nderr);
-                newName = null;
+            if (errmsg == null) {
+                break;
             }
+            DialogDisplayer.getDefault().notify(new NotifyDescriptor.Message(errmsg, NotifyDescriptor.ERROR_MESSAGE));
         }
 
-        // renameProject does its work later on the event thread, after undeploying the project.
+        // renameProject only posts its work (undeploy, then close, rename the folder and reopen on
+        // the event thread), which reports its own failures; it throws nothing itself.
         try {
             ProjectManager.renameProject(project, newName);
         } catch (IOException e) {
-            ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, e);
-            String errmsg = NbBundle.getMessage(RenameProjectAction.class, "MSG_CantRenameProject", project.getName());
-            NotifyDescriptor.Message nderr = new NotifyDescriptor.Message(errmsg, NotifyDescriptor.ERROR_MESSAGE);
-            DialogDisplayer.getDefault().notify(nderr);
+            ErrorManager.getDefault().notify(e);
         }
     }
 

@@ -965,11 +965,13 @@ public class WebAppProject extends Project {
         GenericItem potentialBackingFile = getBackingFile(deletedItem);
         boolean wasDeleted = false;
         DataObject pageDO = (deletedItem == null) ? null : deletedItem.getDataObject();
-        String resourcePath = pageDO.getPrimaryFile().getPath();
+        // A page deleted on disk before its data object was looked up has none left: it was
+        // deleted where it was, not moved.
+        String resourcePath = (pageDO == null) ? packagePath : pageDO.getPrimaryFile().getPath();
 
         ProjectUtil.println("removeJSPItem path : " + relPath + "/" + itemName);
         ProjectUtil.println("removeJSPItem DO   : " + pageDO);
-        ProjectUtil.println("removeJSPItem FO   : " + pageDO.getPrimaryFile().getPath());
+        ProjectUtil.println("removeJSPItem FO   : " + resourcePath);
         ProjectUtil.println("removeJSPItem packagePath   : " + packagePath);
         ProjectUtil.println("removeJSPItem resourcePath  : " + resourcePath);
         // Same rule as in removeJavaItem: when the paths differ the page counts as cut-and-pasted,
@@ -998,8 +1000,10 @@ public class WebAppProject extends Project {
 
         // When the start page is deleted it is cleared. A single remaining candidate becomes the
         // new start page. Several candidates open a modal chooser, and cancelling it shows a
-        // warning and leaves no start page. No candidates leaves it empty.
-        if (deletedItem == startPageItem) {
+        // warning and leaves no start page. No candidates leaves it empty. Only the call that
+        // removed the page does this: deleting the bean deletes the page again, and that nested
+        // call may have removed it first.
+        if (wasDeleted && deletedItem == startPageItem) {
             setStartPage("");
             Collection contents = getWebFolder().getContents();
             StartPageSelectorDialog selector = new StartPageSelectorDialog(getWebFolder().getAbsolutePath());
@@ -1037,11 +1041,12 @@ public class WebAppProject extends Project {
         String packagePath = deletedItem.getPackagePath();
         GenericItem potentialPageFile = getPageForBean(deletedItem);
         DataObject JDO = (deletedItem == null) ? null : deletedItem.getDataObject();
-        String resourcePath = JDO.getPrimaryFile().getPath();
+        // As for a page: no data object left means deleted where it was, not moved.
+        String resourcePath = (JDO == null) ? packagePath : JDO.getPrimaryFile().getPath();
 
         ProjectUtil.println("removeJavaItem path : " + relPath + "/" + itemName);
         ProjectUtil.println("removeJavaItem DO   : " + JDO);
-        ProjectUtil.println("removeJavaItem FO   : " + JDO.getPrimaryFile().getPath());
+        ProjectUtil.println("removeJavaItem FO   : " + resourcePath);
         ProjectUtil.println("removeJavaItem packagePath   : " + packagePath);
         ProjectUtil.println("removeJavaItem resourcePath  : " + resourcePath);
         ProjectUtil.println("removeJavaItem potential page Path  : " + getPageFolder(resourcePath));

@@ -104,6 +104,7 @@ public class LibraryReferenceChooser extends JPanel {
         try {
             newLibRef.loadDefinitionFile(project, libRef.getSymbolicPath());
             project.addReference(newLibRef);
+            project.setForceCleanBuild(true);
         } catch (Exception e) {
             ErrorManager.getDefault().notify(e);
         }

@@ -475,15 +475,15 @@ public class NewProjectDialog extends javax.swing.JPanel {
                 tpf.setShortDescription(templateChooserDlg.getSelectedTemplateTitle());
                 tpf.setSourceTemplate(pd);
                 listModel.addTemplate(tpf);
-                index = projectTypeList.getLastVisibleIndex();
+                index = listModel.getSize() - 1;
                 
                 // Add template to list of user-selected templates
                 TemplateMRU.add(path);
                 TemplateMRU.save();
             }
             
-            // getLastVisibleIndex returns -1 when no row is visible, so fall back to the first
-            // row.
+            // A template that was not listed yet is now the last row; the first row is the
+            // fallback.
             if (index < 0)
                 index = 0;
             projectTypeList.setSelectedIndex(index);

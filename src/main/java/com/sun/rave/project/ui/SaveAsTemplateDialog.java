@@ -280,7 +280,9 @@ public class SaveAsTemplateDialog extends JPanel implements PropertyChangeListen
                 locationRoot = dir.getAbsolutePath();
                 locationField.setText(dir.getAbsolutePath());
                 String untitledName = NbBundle.getMessage(SaveAsTemplateDialog.class, "LBL_UntitledProjectName");
-                Project.findAvailableProjectName(dir.getAbsolutePath(), untitledName);
+                // Setting the name moves the location into dir (nameFieldCaretUpdate): a free
+                // untitled name, or the name the user typed.
+                nameField.setText(nameFieldEdited ? getTargetName() : Project.findAvailableProjectName(dir.getAbsolutePath(), untitledName));
                 if (!descriptionFieldEdited) {
                     editorPane.setText(clear);
                 }

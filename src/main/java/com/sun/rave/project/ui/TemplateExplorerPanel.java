@@ -41,7 +41,7 @@ public class TemplateExplorerPanel extends ExplorerPanel {
     private Node rootNode = null;
 
     // Double-click action.
-    private static DoubleClickAction dcAction = null;
+    private DoubleClickAction dcAction = null;
 
     /** Creates the template explorer panel. */
     public TemplateExplorerPanel() {
@@ -60,8 +60,8 @@ public class TemplateExplorerPanel extends ExplorerPanel {
         gbc.insets = new Insets(3, 3, 3, 3);
         p.add(treeWidget, gbc);
 
-        // dcAction is static and created by the first panel only. As an inner class it stays bound
-        // to that panel, so openTemplate fires on it.
+        // Each panel has its own dcAction. As an inner class it is bound to this panel, so
+        // openTemplate fires on the panel the template was double-clicked in.
         if (dcAction == null) {
             dcAction = new DoubleClickAction();
         }
@@ -314,7 +314,7 @@ public class TemplateExplorerPanel extends ExplorerPanel {
          * @return The double-click action that opens the template.
          */
         public SystemAction getDefaultAction() {
-            // Every project node returns the same shared action, so double-clicking any of them
+            // Every project node of this panel returns its action, so double-clicking any of them
             // opens a template.
             return dcAction;
         }

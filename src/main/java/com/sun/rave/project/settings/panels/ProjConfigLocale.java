@@ -51,13 +51,15 @@ public class ProjConfigLocale extends SettingsPanel {
 
     /**
      * Replaces the rows with the profile's default locale and encoding and its supported
-     * locales and encodings. A profile without a default locale or encoding shows the VM's.
+     * locales and encodings. A profile without a default locale or encoding shows the VM's; one
+     * without supported encodings has none (the table reads them whenever the supported locales
+     * are set, even to "", as the locale property editors set them).
      */
     public void initFields(ProjectFolder projFolder, Profile profs) {
         table.setElements(profs.getProperty(WebAppProject.PROP_DEFAULT_LOCALE),
                           profs.getProperty(WebAppProject.PROP_DEFAULT_ENCODING),
                           profs.getProperty(WebAppProject.PROP_SUPPORTED_LOCALES),
-                          profs.getProperty(WebAppProject.PROP_SUPPORTED_ENCODINGS));
+                          profs.getProperty(WebAppProject.PROP_SUPPORTED_ENCODINGS, ""));
         // setElements fires no table event; this fills the table's value lists that the
         // getProject... methods read.
         table.isTableComplete();
