@@ -7,15 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.rave.project.actions.AddNewItemAction;
-import com.sun.rave.project.model.Portfolio;
-import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.WebAppProject;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Test;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataFolder;
@@ -52,20 +49,6 @@ public class AddItemTest extends IdeTestCase {
     }
 
     /** Saves the open projects, so closing the portfolio asks nothing, also after a failure. */
-    static void saveProjects() throws Exception {
-        settle();
-        Portfolio folio = ProjectManager.getDefault().getPortfolio();
-        Project[] projects = (folio == null) ? new Project[0] : folio.getProjects();
-        for (int i = 0; i < projects.length; i++) {
-            projects[i].save();
-        }
-    }
-
-    @After
-    public void save() throws Exception {
-        saveProjects();
-    }
-
     static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }

@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.junit.After;
 import org.openide.nodes.Node;
 
 /**
@@ -64,16 +63,5 @@ public abstract class BuildTestCase extends IdeTestCase {
             Thread.sleep(100);
         }
         settle();
-    }
-
-    @After
-    public void saveAll() throws Exception {
-        settle();
-        onEdt(new Callable() {
-            public Object call() throws Exception {
-                ProjectManager.getDefault().saveAll();
-                return null;
-            }
-        });
     }
 }

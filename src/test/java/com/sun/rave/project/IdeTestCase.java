@@ -61,11 +61,14 @@ public abstract class IdeTestCase {
         work = temp("work");
     }
 
+    /** What the test changed is saved first, so closing the portfolio asks nothing. */
     @After
     public void closeIde() throws Exception {
         TestDialogs.reset();
+        settle();
         onEdt(new Callable() {
             public Object call() throws Exception {
+                ProjectManager.getDefault().saveAll();
                 ProjectManager.getDefault().closePortfolio();
                 return null;
             }

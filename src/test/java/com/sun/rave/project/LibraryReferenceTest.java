@@ -37,15 +37,9 @@ public class LibraryReferenceTest extends IdeTestCase {
 
     private final File userRefs = new File(USER_DIR, "lib/references");
 
-    /** Saves what the test changed, so closing the portfolio asks nothing; drops user definitions. */
+    /** Drops the user definitions the test wrote. */
     @After
-    public void saveAndDropUserDefinitions() throws Exception {
-        onEdt(() -> {
-            if (ProjectManager.getDefault().getPortfolio() != null) {
-                ProjectManager.getDefault().saveAll();
-            }
-            return null;
-        });
+    public void dropUserDefinitions() throws Exception {
         File[] defs = userRefs.listFiles();
         for (int i = 0; defs != null && i < defs.length; i++) {
             defs[i].delete();

@@ -14,7 +14,6 @@ import com.sun.rave.project.ui.StartPageSelectorDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.openide.NotifyDescriptor;
 import org.openide.loaders.DataFolder;
@@ -68,11 +67,6 @@ public class PageBeanTest extends IdeTestCase {
         settle();
         p.save();
         return new String(Files.readAllBytes(new File(p.getAbsolutePath(), "project-data/project.prj").toPath()), "UTF-8");
-    }
-
-    @After
-    public void save() throws Exception {
-        AddItemTest.saveProjects();
     }
 
     @Test

@@ -25,21 +25,10 @@ import org.openide.util.actions.SystemAction;
 /** J6: the Project Explorer's summary and detailed views of a project. */
 public class ProjectExplorerTest extends IdeTestCase {
 
-    /**
-     * The explorer is shared by all tests: each starts in the summary view. What the test changed
-     * is saved, so closing the portfolio asks nothing.
-     */
+    /** The explorer is shared by all tests: each starts in the summary view. */
     @After
-    public void saveAndBackToSummary() throws Exception {
+    public void backToSummary() throws Exception {
         ProjectExplorer.getDefault().setView(ExplorerView.LOGICAL_SPARSE);
-        onEdt(new Callable() {
-            public Object call() throws Exception {
-                if (ProjectManager.getDefault().getPortfolio() != null) {
-                    ProjectManager.getDefault().saveAll();
-                }
-                return null;
-            }
-        });
     }
 
     @Test

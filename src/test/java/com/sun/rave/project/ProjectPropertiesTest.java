@@ -18,7 +18,6 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.openide.DialogDescriptor;
 import org.openide.NotifyDescriptor;
@@ -28,19 +27,6 @@ import org.openide.util.actions.SystemAction;
 
 /** J7: the project node's property sheet, the Project Properties dialog and the profile switch. */
 public class ProjectPropertiesTest extends IdeTestCase {
-
-    /** What the test changed is saved, so closing the portfolio asks nothing. */
-    @After
-    public void save() throws Exception {
-        onEdt(new Callable() {
-            public Object call() throws Exception {
-                if (ProjectManager.getDefault().getPortfolio() != null) {
-                    ProjectManager.getDefault().saveAll();
-                }
-                return null;
-            }
-        });
-    }
 
     @Test
     public void sheetCustomizerAndProfileLandInTheProjectFile() throws Exception {
