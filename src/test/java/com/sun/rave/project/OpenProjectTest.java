@@ -30,6 +30,7 @@ public class OpenProjectTest extends IdeTestCase {
 
     @Test
     public void chooserDescendsReportsAMissingProjectFileAndOpensARoot() throws Exception {
+        Project beta = newProject("Beta");
         Project alpha = newProject("Alpha");
         File broken = new File(work, "Broken");
         new File(broken, Project.getProjectDataRoot()).mkdirs();
@@ -75,6 +76,19 @@ public class OpenProjectTest extends IdeTestCase {
         assertEquals(NbBundle.getMessage(ProjectManager.class, "MSG_ProjectAlreadyOpen", "Alpha"),
                 TestDialogs.messages().get(0));
         assertSame(opened, ProjectManager.getDefault().getCurrentProject());
+
+        // the Add submenu's Open Project appends another project to the open portfolio
+        assertNull(approve(perform(new Runnable() {
+            public void run() {
+                add.getItem(1).doClick(0);
+            }
+        }), new File(work, "Beta")));
+        Thread.sleep(300);
+        settle();
+        Project[] projects = ProjectManager.getDefault().getPortfolio().getProjects();
+        assertEquals(2, projects.length);
+        assertSame(opened, projects[0]);
+        assertEquals(beta.getAbsolutePath(), projects[1].getAbsolutePath());
     }
 
     @Test
