@@ -4,10 +4,13 @@ import com.sun.rave.project.actions.ExplorerAction;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.WebAppProjectFactory;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -105,6 +108,20 @@ public abstract class IdeTestCase {
             RequestProcessor.getDefault().post(new Runnable() { public void run() { } }).waitFinished();
             SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
         }
+    }
+
+    /** The first component of the type (with that button text, if given) in the container. */
+    protected static <T> T find(Container c, Class<T> type, String text) {
+        for (Component x : c.getComponents()) {
+            if (type.isInstance(x) && (text == null || text.equals(((AbstractButton)x).getText()))) {
+                return type.cast(x);
+            }
+            T t = (x instanceof Container) ? find((Container)x, type, text) : null;
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** Makes a new web application project in work, in a fresh portfolio, as New Project does. */

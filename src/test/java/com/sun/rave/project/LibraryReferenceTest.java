@@ -11,7 +11,6 @@ import com.sun.rave.project.model.*;
 import com.sun.rave.project.ui.LibraryRefTable;
 import com.sun.rave.project.ui.LibraryReferenceChooser;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -223,19 +222,5 @@ public class LibraryReferenceTest extends IdeTestCase {
 
     private static Action context(Class action, Node[] nodes) {
         return ((ContextAwareAction)SystemAction.get(action)).createContextAwareInstance(Lookups.fixed((Object[])nodes));
-    }
-
-    /** The first component of the type (with that button text, if given) in the container. */
-    private static <T> T find(Container c, Class<T> type, String text) {
-        for (Component x : c.getComponents()) {
-            if (type.isInstance(x) && (text == null || text.equals(((AbstractButton)x).getText()))) {
-                return type.cast(x);
-            }
-            T t = (x instanceof Container) ? find((Container)x, type, text) : null;
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 }

@@ -12,8 +12,6 @@ import com.sun.rave.project.ui.NewProjectDialog;
 import com.sun.rave.project.ui.ProjectTemplateChooser;
 import com.sun.rave.project.ui.TemplateExplorerPanel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -60,20 +58,6 @@ public class NewProjectTest extends IdeTestCase {
                 return DialogDescriptor.OK_OPTION;
             }
         };
-    }
-
-    static Component find(Container c, Class type, String text) {
-        Component[] cs = c.getComponents();
-        for (int i = 0; i < cs.length; i++) {
-            if (type.isInstance(cs[i]) && (text == null || text.equals(((AbstractButton)cs[i]).getText()))) {
-                return cs[i];
-            }
-            Component f = cs[i] instanceof Container ? find((Container)cs[i], type, text) : null;
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** Runs the action as its menu item does, and waits for the project it posts to be made. */

@@ -10,7 +10,6 @@ import com.sun.rave.project.actions.RecentProjectsAction;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.ProjectDescriptor;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
@@ -178,7 +177,7 @@ public class OpenProjectTest extends IdeTestCase {
                 Window[] windows = Window.getWindows();
                 for (int i = 0; i < windows.length; i++) {
                     if (windows[i] instanceof Dialog && windows[i].isShowing()) {
-                        JFileChooser c = find((Container)windows[i]);
+                        JFileChooser c = find((Container)windows[i], JFileChooser.class, null);
                         if (c != null) {
                             found[0] = c;
                         }
@@ -188,21 +187,5 @@ public class OpenProjectTest extends IdeTestCase {
             }
         });
         return found[0];
-    }
-
-    private static JFileChooser find(Container c) {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (children[i] instanceof JFileChooser) {
-                return (JFileChooser)children[i];
-            }
-            if (children[i] instanceof Container) {
-                JFileChooser f = find((Container)children[i]);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

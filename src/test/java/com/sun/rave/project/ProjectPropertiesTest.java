@@ -9,7 +9,6 @@ import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.WebAppProject;
 import com.sun.rave.project.settings.panels.LocaleConfigTable;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.beans.PropertyEditor;
 import java.io.File;
@@ -102,19 +101,5 @@ public class ProjectPropertiesTest extends IdeTestCase {
             }
         }
         throw new AssertionError(name);
-    }
-
-    /** The first component of the type (with that button text, if given) in the container. */
-    static <T> T find(Container c, Class<T> type, String text) {
-        for (Component x : c.getComponents()) {
-            if (type.isInstance(x) && (text == null || text.equals(((AbstractButton)x).getText()))) {
-                return type.cast(x);
-            }
-            T t = (x instanceof Container) ? find((Container)x, type, text) : null;
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
     }
 }

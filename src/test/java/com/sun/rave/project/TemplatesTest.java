@@ -106,7 +106,7 @@ public class TemplatesTest extends IdeTestCase {
         // template goes into a new folder inside it, never into the template folder itself.
         TestDialogs.answer(new TestDialogs.Answer() {
             public Object answer(NotifyDescriptor d) {
-                TemplateExplorerPanel tree = (TemplateExplorerPanel)NewProjectTest.find(
+                TemplateExplorerPanel tree = (TemplateExplorerPanel)find(
                         (SaveAsTemplateDialog)d.getMessage(), TemplateExplorerPanel.class, null);
                 try {
                     tree.getExplorerManager().setSelectedNodes(new Node[] {tree.findNode(templates)});
