@@ -217,8 +217,8 @@ public class ProjectManager {
             // the open project. Nothing is closed or reloaded. File.equals compares path strings,
             // so the same file reached through a different path is not detected here.
             Project [] projects = portfolio.getProjects();
-            if (projects.length > 0) {
-                Project p = projects[0];
+            for (int i = 0; i < projects.length; i++) {
+                Project p = projects[i];
                 File currentProjectFile = new File(p.getAbsolutePath(Project.getProjectFileName()));
                 if (currentProjectFile.equals(projectFile)) {
                     String msg = NbBundle.getMessage(ProjectManager.class, "MSG_ProjectAlreadyOpen"); // NOI18N

@@ -65,29 +65,24 @@ public class OpenProjectTest extends IdeTestCase {
         // the Add submenu's Open Project, on the project already open
         TestDialogs.reset();
         final JMenu add = (JMenu)((AddProjectAction)SystemAction.get(AddProjectAction.class)).getMenuPresenter();
-        assertNull(approve(perform(new Runnable() {
-            public void run() {
-                add.getItem(1).doClick(0);
-            }
-        }), new File(work, "Alpha")));
-        Thread.sleep(300);
-        settle();
+        addOpen(add, new File(work, "Alpha"));
         assertEquals(NbBundle.getMessage(ProjectManager.class, "MSG_ProjectAlreadyOpen", "Alpha"),
                 TestDialogs.messages().get(0));
         assertSame(opened, ProjectManager.getDefault().getCurrentProject());
 
         // the Add submenu's Open Project appends another project to the open portfolio
-        assertNull(approve(perform(new Runnable() {
-            public void run() {
-                add.getItem(1).doClick(0);
-            }
-        }), new File(work, "Beta")));
-        Thread.sleep(300);
-        settle();
+        addOpen(add, new File(work, "Beta"));
         Project[] projects = ProjectManager.getDefault().getPortfolio().getProjects();
         assertEquals(2, projects.length);
         assertSame(opened, projects[0]);
         assertEquals(beta.getAbsolutePath(), projects[1].getAbsolutePath());
+
+        // the second project of the portfolio is not opened twice either
+        TestDialogs.reset();
+        addOpen(add, new File(work, "Beta"));
+        assertEquals(NbBundle.getMessage(ProjectManager.class, "MSG_ProjectAlreadyOpen", "Beta"),
+                TestDialogs.messages().get(0));
+        assertEquals(2, ProjectManager.getDefault().getPortfolio().getProjects().length);
     }
 
     @Test
@@ -118,6 +113,17 @@ public class OpenProjectTest extends IdeTestCase {
         assertEquals(new File(b.getAbsolutePath(), Project.getProjectFileName()).getAbsolutePath() + " does not exist.",
                 TestDialogs.messages().get(0));
         assertSame(current, ProjectManager.getDefault().getCurrentProject());
+    }
+
+    /** The Add submenu's Open Project, as a user: the chooser, the project folder, Open. */
+    private static void addOpen(final JMenu add, File project) throws Exception {
+        assertNull(approve(perform(new Runnable() {
+            public void run() {
+                add.getItem(1).doClick(0);
+            }
+        }), project));
+        Thread.sleep(300);
+        settle();
     }
 
     private static void click(final JMenuItem item) throws Exception {
