@@ -79,9 +79,13 @@ public class PageBeanTest extends IdeTestCase {
         assertTrue(new File(root, "src/java/Renames/Home.java").isFile());
         assertFalse(new File(root, "src/java/Renames/Page1.java").exists());
         assertEquals("Home.jsp", p.getStartPage());
+        String src = new String(Files.readAllBytes(new File(root, "src/java/Renames/Home.java").toPath()), "UTF-8");
+        assertTrue(src, src.contains("public class Home {") && src.contains("public Home() {"));
 
         rename(bean(p, "Home.java"), "Main");
         assertTrue(new File(root, "src/web/Main.jsp").isFile());
+        src = new String(Files.readAllBytes(new File(root, "src/java/Renames/Main.java").toPath()), "UTF-8");
+        assertTrue(src, src.contains("public class Main {") && !src.contains("Home"));
         assertEquals("Main.jsp", p.getStartPage());
         String xml = saved(p);
         assertTrue(xml, xml.contains("<file name=\"Main.jsp\"/>") && xml.contains("<file name=\"Main.java\"/>"));
