@@ -4,6 +4,8 @@ import com.sun.rave.project.actions.ExplorerAction;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.WebAppProjectFactory;
 
+import ide.host.IdeHost;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
@@ -36,6 +38,7 @@ public abstract class IdeTestCase {
         System.setProperty("rave.project.dir", temp("projects").getPath());
         // Surefire sets basedir; Ant would take it as the base folder of every project's build.
         System.clearProperty("basedir");
+        IdeHost.dockEditors();
         try {
             // The host opens the Project Explorer on the event thread when it starts.
             SwingUtilities.invokeAndWait(new Runnable() {

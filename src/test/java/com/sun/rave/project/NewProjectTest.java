@@ -12,6 +12,7 @@ import com.sun.rave.project.ui.NewProjectDialog;
 import com.sun.rave.project.ui.ProjectTemplateChooser;
 import com.sun.rave.project.ui.TemplateExplorerPanel;
 
+import java.awt.Dialog;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -22,6 +23,7 @@ import javax.tools.ToolProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.netbeans.core.windows.services.DialogDisplayerImpl;
 import org.openide.DialogDescriptor;
 import org.openide.NotifyDescriptor;
 import org.openide.nodes.Node;
@@ -126,15 +128,19 @@ public class NewProjectTest extends IdeTestCase {
         TestDialogs.answer(new TestDialogs.Answer() {
             public Object answer(NotifyDescriptor d) {
                 NewProjectDialog dialog = (NewProjectDialog)d.getMessage();
+                // the dialog as the host shows it: its OK button follows the valid flag
+                Dialog shown = new DialogDisplayerImpl().createDialog((DialogDescriptor)d);
+                AbstractButton ok = find(shown, AbstractButton.class, "OK");
                 dialog.setProjectLocation(new File(work, "x").getPath());
                 dialog.setProjectName("Typed");
                 seen[0] = dialog.getProjectLocation();
                 dialog.setProjectLocation(new File(work, "full").getPath());
-                seen[1] = Boolean.valueOf(d.isValid());
+                seen[1] = Boolean.valueOf(ok.isEnabled());
                 dialog.setProjectLocation(new File(work, "caf\u00e9").getPath());
                 seen[2] = Boolean.valueOf(d.isValid());
                 dialog.setProjectLocation(new File(work, "fresh").getPath());
-                seen[3] = Boolean.valueOf(d.isValid());
+                seen[3] = Boolean.valueOf(ok.isEnabled());
+                shown.dispose();
                 return DialogDescriptor.CANCEL_OPTION;
             }
         });

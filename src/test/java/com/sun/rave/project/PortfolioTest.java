@@ -1,6 +1,7 @@
 package com.sun.rave.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,16 +41,21 @@ public class PortfolioTest extends IdeTestCase {
         File page = new File(p.getAbsolutePath(), "src/web/Page1.jsp");
         String saved = new String(Files.readAllBytes(page.toPath()), "UTF-8");
         final DataObject pageObject = edit(p);
+        settle();
+        assertTrue(inEditor(pageObject));
 
         TestDialogs.answer(NotifyDescriptor.CANCEL_OPTION);
         perform((CloseProjectAction)SystemAction.get(CloseProjectAction.class));
         assertTrue(((DialogDescriptor)TestDialogs.shown.get(0)).getMessage() instanceof ExitDialog);
         assertSame(p, ProjectManager.getDefault().getCurrentProject());
         assertTrue(pageObject.isModified());
+        assertTrue(inEditor(pageObject));
 
         TestDialogs.answer(NbBundle.getMessage(ExitDialog.class, "LBL_SaveAll"));
         perform((CloseProjectAction)SystemAction.get(CloseProjectAction.class));
         assertNull(ProjectManager.getDefault().getPortfolio());
+        // the project's editor window closed with it
+        assertFalse(inEditor(pageObject));
         assertEquals("<!-- edited -->" + saved, new String(Files.readAllBytes(page.toPath()), "UTF-8"));
 
         // Close Portfolio asks the same; Discard All drops the change
@@ -141,6 +147,15 @@ public class PortfolioTest extends IdeTestCase {
         });
         assertTrue(page.isModified());
         return page;
+    }
+
+    /** Whether the file is open in an editor window. */
+    private static boolean inEditor(final DataObject file) throws Exception {
+        return onEdt(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(((EditorCookie)file.getCookie(EditorCookie.class)).getOpenedPanes() != null);
+            }
+        }) == Boolean.TRUE;
     }
 
     private static void perform(final SystemAction action) throws Exception {

@@ -4,12 +4,15 @@
  * closes on its closing options (Finish, once it has instantiated, and Cancel) or when its window
  * is closed, as in the IDE. Every other dialog and message is shown by the platform's own minimal
  * displayer (which closes a dialog shown through notify on any of its buttons, and so cannot show
- * a wizard). Registered in stubs/resources/META-INF/services/org.openide.DialogDisplayer.
+ * a wizard); a dialog made by createDialog gets the IDE's OK button that follows the descriptor's
+ * valid flag, which the platform's ignores. Registered in
+ * stubs/resources/META-INF/services/org.openide.DialogDisplayer.
  */
 package org.netbeans.core.windows.services;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -25,6 +28,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
@@ -32,6 +36,7 @@ import org.openide.ErrorManager;
 import org.openide.NotifyDescriptor;
 import org.openide.WizardDescriptor;
 import org.openide.util.Lookup;
+import org.openide.util.NbBundle;
 import org.openide.util.lookup.Lookups;
 import org.openide.windows.WindowManager;
 
@@ -60,8 +65,47 @@ public class DialogDisplayerImpl extends DialogDisplayer {
         return platform.notify(descriptor);
     }
 
-    public Dialog createDialog(DialogDescriptor descriptor) {
-        return platform.createDialog(descriptor);
+    /**
+     * The platform's dialog, with its OK option's button enabled exactly while the descriptor is
+     * valid, as in the IDE. The button follows the valid flag, and is found again after the
+     * platform rebuilds the buttons for new options (its listener comes first, on the event thread).
+     */
+    public Dialog createDialog(final DialogDescriptor descriptor) {
+        final Dialog dialog = platform.createDialog(descriptor);
+        final Runnable update = new Runnable() {
+            public void run() {
+                AbstractButton ok = findButton(dialog, NbBundle.getMessage(DialogDisplayer.class, "CTL_OK")); // NOI18N
+                if (ok != null) {
+                    ok.setEnabled(descriptor.isValid());
+                }
+            }
+        };
+        descriptor.addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                if (SwingUtilities.isEventDispatchThread()) {
+                    update.run();
+                } else {
+                    SwingUtilities.invokeLater(update);
+                }
+            }
+        });
+        update.run();
+        return dialog;
+    }
+
+    /** The button of that text in the container, null if there is none. */
+    private static AbstractButton findButton(Container c, String text) {
+        Component[] children = c.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof AbstractButton && text.equals(((AbstractButton)children[i]).getText())) {
+                return (AbstractButton)children[i];
+            }
+            AbstractButton b = (children[i] instanceof Container) ? findButton((Container)children[i], text) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
     }
 
     /**
