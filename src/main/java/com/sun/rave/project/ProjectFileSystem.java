@@ -221,6 +221,10 @@ public class ProjectFileSystem {
             if (projRef == null) {
                 // No current projectreference - create one for the project item
                 projRef = new ProjectReference(fileSystem);
+                // A file system mounted while the listeners are on is listened to from the start.
+                if (listenersEnabled) {
+                    projRef.enableListener(true);
+                }
             }
             // We either found a projectreference or created one.
             // In both cases add the item-reference
@@ -236,8 +240,8 @@ public class ProjectFileSystem {
         if (value == listenersEnabled) {
             return;
         }
-        // Only references already in the table are switched. The loop runs over a copy of the
-        // values.
+        // References already in the table are switched here; one created later follows
+        // listenersEnabled in mountWithCapability. The loop runs over a copy of the values.
         for (ProjectReference projRef : (ProjectReference[])hashTable.values().toArray(new ProjectReference[0])) {
             projRef.enableListener(value);
         }

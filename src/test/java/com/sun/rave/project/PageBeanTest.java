@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.rave.project.actions.RefreshViewAction;
 import com.sun.rave.project.model.GenericFolder;
+import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.WebAppProject;
 import com.sun.rave.project.ui.StartPageSelectorDialog;
 
@@ -69,10 +70,25 @@ public class PageBeanTest extends IdeTestCase {
         return new String(Files.readAllBytes(new File(p.getAbsolutePath(), "project-data/project.prj").toPath()), "UTF-8");
     }
 
+    /** A new project, closed and opened again from disk, as File > Open Project does. */
+    Project reopened(String name) throws Exception {
+        final Project p = newProject(name);
+        settle();
+        Project q = (Project)onEdt(new Callable() {
+            public Object call() throws Exception {
+                ProjectManager.getDefault().saveAll();
+                ProjectManager.getDefault().closePortfolio();
+                return ProjectManager.getDefault().openProject(new File(p.getAbsolutePath(), Project.getProjectFileName()), false);
+            }
+        });
+        settle();
+        return q;
+    }
+
     @Test
     public void renamingAPageOrBeanRenamesTheOtherAndTheStartPage() throws Exception {
-        WebAppProject p = (WebAppProject)newProject("Renames");
-        settle();
+        // An opened project mounts Java Sources only when the explorer first asks for it.
+        WebAppProject p = (WebAppProject)reopened("Renames");
         File root = new File(p.getAbsolutePath());
 
         rename(page(p, "Page1.jsp"), "Home");
@@ -112,6 +128,13 @@ public class PageBeanTest extends IdeTestCase {
         assertTrue(new File(root, "src/web/staff/Main.jsp").isFile());
         assertNotNull(p.getWebFolder().getItem("staff/Main.jsp"));
         assertNull(p.getWebFolder().getItem("Main.jsp"));
+
+        // A class added under Java Sources is listed; deleting a bean deletes its page.
+        p.getBackingFolder().getFileObject().createData("Foo", "java");
+        delete(p.getBackingFolder().getItem("staff/Main.java").getDataObject());
+        assertFalse(new File(root, "src/web/staff/Main.jsp").exists());
+        xml = saved(p);
+        assertTrue(xml, xml.contains("<file name=\"Foo.java\"/>") && !xml.contains("Main.j"));
     }
 
     @Test
