@@ -127,6 +127,20 @@ public abstract class IdeTestCase {
         return null;
     }
 
+    /** Saves and closes the portfolio, then opens the project again from disk, as File > Open Project does. */
+    protected static Project reopen(final Project p) throws Exception {
+        settle();
+        Project q = (Project)onEdt(new Callable() {
+            public Object call() throws Exception {
+                ProjectManager.getDefault().saveAll();
+                ProjectManager.getDefault().closePortfolio();
+                return ProjectManager.getDefault().openProject(new File(p.getAbsolutePath(), Project.getProjectFileName()), false);
+            }
+        });
+        settle();
+        return q;
+    }
+
     /** Makes a new web application project in work, in a fresh portfolio, as New Project does. */
     protected Project newProject(final String name) throws Exception {
         return (Project)onEdt(new Callable() {

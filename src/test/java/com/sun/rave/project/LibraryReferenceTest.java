@@ -95,14 +95,7 @@ public class LibraryReferenceTest extends IdeTestCase {
         assertTrue(p.forceCleanBuild());
 
         // The project file keeps both, with their class paths and path actions.
-        onEdt(() -> {
-            ProjectManager.getDefault().saveAll();
-            ProjectManager.getDefault().closePortfolio();
-            return null;
-        });
-        Project q = (Project)onEdt(() -> ProjectManager.getDefault().openProject(
-                new File(p.getAbsolutePath(), Project.getProjectFileName()), false));
-        settle();
+        Project q = reopen(p);
         Reference[] kept = q.getReferences();
         assertEquals(2, kept.length);
         assertEquals("MyLib", kept[0].getName());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.rave.project.actions.RefreshViewAction;
 import com.sun.rave.project.model.GenericFolder;
-import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.WebAppProject;
 import com.sun.rave.project.ui.StartPageSelectorDialog;
 
@@ -70,25 +69,10 @@ public class PageBeanTest extends IdeTestCase {
         return new String(Files.readAllBytes(new File(p.getAbsolutePath(), "project-data/project.prj").toPath()), "UTF-8");
     }
 
-    /** A new project, closed and opened again from disk, as File > Open Project does. */
-    Project reopened(String name) throws Exception {
-        final Project p = newProject(name);
-        settle();
-        Project q = (Project)onEdt(new Callable() {
-            public Object call() throws Exception {
-                ProjectManager.getDefault().saveAll();
-                ProjectManager.getDefault().closePortfolio();
-                return ProjectManager.getDefault().openProject(new File(p.getAbsolutePath(), Project.getProjectFileName()), false);
-            }
-        });
-        settle();
-        return q;
-    }
-
     @Test
     public void renamingAPageOrBeanRenamesTheOtherAndTheStartPage() throws Exception {
         // An opened project mounts Java Sources only when the explorer first asks for it.
-        WebAppProject p = (WebAppProject)reopened("Renames");
+        WebAppProject p = (WebAppProject)reopen(newProject("Renames"));
         File root = new File(p.getAbsolutePath());
 
         rename(page(p, "Page1.jsp"), "Home");
