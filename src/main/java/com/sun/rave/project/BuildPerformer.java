@@ -300,11 +300,11 @@ public class BuildPerformer implements BuildCookie {
             out = new PrintWriter(new FileOutputStream(propFile));
 
             // Example: context path "/shop/app" splits to "", "shop", "app", so app.name=app.
-            // Trailing empty parts are dropped, so "/app/" also gives "app", but "/" gives an
-            // empty array and this throws ArrayIndexOutOfBoundsException.
+            // Trailing empty parts are dropped, so "/app/" also gives "app", and the root context
+            // "/" gives an empty array and an empty app.name, the name Export WAR looks for.
             String contextPath = project.getContextPath();
             String [] pathElem = contextPath.split("/");
-            String warName = pathElem[pathElem.length - 1];
+            String warName = pathElem.length == 0 ? "" : pathElem[pathElem.length - 1];
 
             // app.name is the last element of the context path
             out.println("app.name=" + warName);
@@ -319,10 +319,9 @@ public class BuildPerformer implements BuildCookie {
             out.println("j2ee.welcome.file=faces/" + project.getStartPage());
 
             // On Windows, C:\AppServer is written as C:/AppServer. If the system property is
-            // unset, peHome is null: on Windows the replace throws, elsewhere the line reads
-            // "SJSAS8PE.home=null".
+            // unset, peHome is null and the line reads "SJSAS8PE.home=null".
             String peHome = System.getProperty("com.sun.aas.installRoot");
-            if (File.separator.equals("\\")) {
+            if (File.separator.equals("\\") && peHome != null) {
                 // Write the path with forward slashes
                 peHome = peHome.replace('\\', '/');
             }

@@ -18,7 +18,7 @@ public class FileNode extends FilterNode {
     }
 
     public Node cloneNode() {
-        return new FolderNode(getOriginal());
+        return new FileNode(getOriginal());
     }
 
     /**

@@ -181,7 +181,7 @@ public class ProjectFileSystem {
         // If no existing system, create and mount the specified root
         if (fileSystem == null) {
             // Exceptions from creating, configuring or adding the file system are printed and are
-            // not rethrown to the caller.
+            // not rethrown to the caller; nothing is then recorded and null is returned.
             try {
                 if (isArchive) {
                     fileSystem = new JarFileSystem();
@@ -207,6 +207,7 @@ public class ProjectFileSystem {
                 rep.addFileSystem(fileSystem);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                fileSystem = null;
             }
         }
 
@@ -296,7 +297,7 @@ public class ProjectFileSystem {
         File dObjFile = FileUtil.toFile(dObj.getPrimaryFile());
         File itemFile = new File(item.getAbsolutePath());
 
-        if (dObjFile.equals(itemFile)) {
+        if (itemFile.equals(dObjFile)) {
             return item;
         }
 
@@ -323,6 +324,7 @@ public class ProjectFileSystem {
                 projRef.removeReference(container);
             }
             if (projRef.isEmpty()) {                    // If no more references
+                projRef.enableListener(false);
                 hashTable.remove(projRef.getFileSystem());
                 Repository rep = Repository.getDefault();
                 rep.removeFileSystem(projRef.getFileSystem());
@@ -340,6 +342,7 @@ public class ProjectFileSystem {
                 projRef.removeReference(container);
             }
             if (projRef.isEmpty()) {                    // If no more references
+                projRef.enableListener(false);
                 hashTable.remove(projRef.getFileSystem());
                 Repository rep = Repository.getDefault();
                 rep.removeFileSystem(projRef.getFileSystem());
@@ -356,6 +359,7 @@ public class ProjectFileSystem {
         for (int i = projRefs.length - 1; i >= 0; i--) {
             ProjectReference projRef = projRefs[i];
             projRef.purge();
+            projRef.enableListener(false);
             hashTable.remove(projRef.getFileSystem());
             Repository.getDefault().removeFileSystem(projRef.getFileSystem());
         }

@@ -161,7 +161,7 @@ public class ProjectMRU {
     /**
      * Method to determine the size of the project MRU stack.
      *
-     * @return <code>0</code> or the number of elements.
+     * @return The capacity of the stack, the most elements it keeps.
      */
     public static int getSize() {
         return getInstance().stack.getSize();

@@ -8,6 +8,7 @@ import com.sun.rave.project.model.ProjectFactory;
 import com.sun.rave.project.model.ProjectRenameEvent;
 import com.sun.rave.project.model.ProjectStateEvent;
 import com.sun.rave.project.model.ProjectStateListener;
+import com.sun.rave.project.model.WebAppProject;
 import com.sun.rave.project.ui.ExitDialog;
 
 import java.io.File;
@@ -249,8 +250,18 @@ public class ProjectManager {
             portfolio = createHostPortfolio();
         }
         
-        // Open the project in the new portfolio
-        project = ProjectFactory.openProject(projectFile);
+        // Open the project in the new portfolio. If it cannot be opened, the listeners are turned
+        // back on and a portfolio left empty is dropped.
+        try {
+            project = ProjectFactory.openProject(projectFile);
+        } finally {
+            if (project == null) {
+                if (portfolio.getProjects().length == 0) {
+                    portfolio = null;
+                }
+                ProjectFileSystem.getDefault().enableListeners(true);
+            }
+        }
         portfolio.addProject(project);
         
         // Load the previously saved window layout, if any
@@ -509,7 +520,7 @@ public class ProjectManager {
                             project.getProperty("defaultDoc"); 
                     
         // If there is no default document, give up
-        if (defaultDoc == null) {
+        if (project.getProperty("defaultDoc") == null) {
             return;
         }
                       
@@ -692,6 +703,8 @@ public class ProjectManager {
                 ProjectDescriptor pd = project.getDescriptor();
                 // The old descriptor is removed from the recently used list before the rename.
                 // openProject adds the project back under its new descriptor.
+                String oldName = project.getName();
+                String oldContextPath = project.getProperty(WebAppProject.PROP_CONTEXT_PATH);
                 ProjectMRU.remove(pd);
                 project.rename(newName);
                 
@@ -702,7 +715,13 @@ public class ProjectManager {
                     ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, ex);
                     return;
                 } catch (UserCancelledException ex) {
-                    // User requests to not close project
+                    // User requests to not close project: it keeps its old name, context path and
+                    // place in the recently used list
+                    project.rename(oldName);
+                    if (oldContextPath != null) {
+                        project.setProperty(WebAppProject.PROP_CONTEXT_PATH, oldContextPath);
+                    }
+                    ProjectMRU.add(pd);
                     return;
                 }
                 
@@ -808,8 +827,8 @@ public class ProjectManager {
         // Write two files out that contain template-specific information
         FileOutputStream out = null;
         // Two files are written into the copied project data folder: template.properties, which
-        // holds the title, and description.html. Failures while writing them are swallowed, so
-        // this method still returns normally.
+        // holds the title, and description.html. A failure while writing them is thrown to the
+        // caller as an IOException.
         try {
             File projDataDir = new File(newProjectDir, Project.getProjectDataRoot());
             File propFile = new File(projDataDir, "template.properties"); // NOI18N
@@ -830,7 +849,7 @@ public class ProjectManager {
             out.close();
             out = null;
         } catch (Exception ex) {
-            // Ignore
+            throw new IOException(ex.toString());
         } finally {
             if (out != null) {
                 try {

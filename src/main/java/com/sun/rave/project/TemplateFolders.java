@@ -66,6 +66,7 @@ public class TemplateFolders {
 
     public static void removeAll() {
         folderList.clear();
+        save();
         fireChangeEvent();
     }
 

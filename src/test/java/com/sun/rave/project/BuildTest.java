@@ -39,6 +39,11 @@ public class BuildTest extends BuildTestCase {
         builder(p).start(p, new String[] { "clean" });
         assertFalse(new File(p.getAbsolutePath(), "build").exists());
         assertFalse(war.getParentFile().exists());
+
+        // the root context builds too
+        ((WebAppProject)p).setContextPath("/");
+        builder(p).start(p, COMPILE_DIST);
+        assertTrue(new File(p.getAbsolutePath(), "dist/.war").isFile());
     }
 
     /** The war of the last good build is gone too, so Export WAR finds none to copy. */

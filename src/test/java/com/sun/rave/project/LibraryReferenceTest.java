@@ -65,6 +65,8 @@ public class LibraryReferenceTest extends IdeTestCase {
         assertEquals("{project.home}/project-data/references/MyLib.xml", p.getReferences()[0].getSymbolicPath().getSymbolicPath());
         assertTrue(new String(Files.readAllBytes(projectDef.toPath())).contains("{project.home}/lib/a.jar"));
         assertTrue(p.forceCleanBuild());
+        // the jar is not there: its entry is shown as invalid
+        assertTrue(child(refs, "MyLib").getChildren().getNodes(true)[0] instanceof InvalidNode);
 
         // Edit: moved to the user scope; the project's definition file goes, the user's comes.
         p.setForceCleanBuild(false);
@@ -146,7 +148,10 @@ public class LibraryReferenceTest extends IdeTestCase {
             return catalogManager(chooser).getRootContext();
         });
         Node entry = child(child(catalog, "Project Libraries"), "One");
-        assertFalse(enabled(DeleteLibraryDefinitionAction.class, child(child(catalog, "Tools Libraries"), "Messages")));
+        Node tools = child(child(catalog, "Tools Libraries"), "Messages");
+        assertFalse(enabled(DeleteLibraryDefinitionAction.class, tools));
+        assertFalse(enabled(DeleteLibraryDefinitionAction.class, entry, tools));
+        assertFalse(enabled(DeleteLibraryDefinitionAction.class, entry, child(catalog, "Project Libraries")));
         TestDialogs.answer(NotifyDescriptor.NO_OPTION);
         perform(DeleteLibraryDefinitionAction.class, entry);
         assertTrue(oneDef.exists());

@@ -1,6 +1,7 @@
 package com.sun.rave.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -9,11 +10,14 @@ import com.sun.rave.project.actions.OpenProjectAction;
 import com.sun.rave.project.actions.RecentProjectsAction;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.ProjectDescriptor;
+import com.sun.rave.project.model.WebAppProject;
 
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -113,6 +117,45 @@ public class OpenProjectTest extends IdeTestCase {
         assertEquals(new File(b.getAbsolutePath(), Project.getProjectFileName()).getAbsolutePath() + " does not exist.",
                 TestDialogs.messages().get(0));
         assertSame(current, ProjectManager.getDefault().getCurrentProject());
+    }
+
+    @Test
+    public void anOlderRecentProjectsMenuOpensTheProjectItShows() throws Exception {
+        Project a = newProject("OlderA");
+        newProject("OlderB");
+        RecentProjectsAction recent = (RecentProjectsAction)SystemAction.get(RecentProjectsAction.class);
+        JMenu menu = (JMenu)recent.getMenuPresenter();
+        recent.getPopupPresenter();
+        click(menu.getItem(1));
+        assertEquals(a.getAbsolutePath(), ProjectManager.getDefault().getCurrentProject().getAbsolutePath());
+    }
+
+    @Test
+    public void aProjectFileThatCannotBeReadLeavesTheOpenProjectListenedToAndNoEmptyPortfolio() throws Exception {
+        WebAppProject kept = (WebAppProject)newProject("Kept");
+        final File bad = new File(work, "Bad/" + Project.getProjectFileName());
+        bad.getParentFile().mkdirs();
+        Files.write(bad.toPath(), "no project".getBytes());
+        assertEquals(IOException.class, openFails(bad, true).getClass());
+        kept.getWebFolder().getFileObject().createData("notes", "txt");
+        assertNotNull(kept.getWebFolder().getItem("notes.txt"));
+
+        ProjectManager.getDefault().saveAll();
+        openFails(bad, false);
+        assertNull(ProjectManager.getDefault().getPortfolio());
+    }
+
+    private static Exception openFails(final File projectFile, final boolean append) throws Exception {
+        try {
+            onEdt(new Callable() {
+                public Object call() throws Exception {
+                    return ProjectManager.getDefault().openProject(projectFile, append);
+                }
+            });
+        } catch (Exception e) {
+            return e;
+        }
+        throw new AssertionError("opened " + projectFile);
     }
 
     /** The Add submenu's Open Project, as a user: the chooser, the project folder, Open. */

@@ -10,6 +10,7 @@ import com.sun.rave.project.actions.NewProjectAction;
 import com.sun.rave.project.actions.RenameProjectAction;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.ProjectDescriptor;
+import com.sun.rave.project.model.WebAppProject;
 import com.sun.rave.project.ui.CopyProjectDialog;
 import com.sun.rave.project.ui.ExitDialog;
 
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.netbeans.modules.j2ee.deployment.devmodules.api.UndeployCookie;
 import org.openide.NotifyDescriptor;
+import org.openide.loaders.DataObject;
 import org.openide.nodes.Node;
 import org.openide.util.NbBundle;
 import org.openide.util.actions.CookieAction;
@@ -84,6 +86,23 @@ public class ProjectLifecycleTest extends IdeTestCase {
         assertEquals(new File(renamed.getAbsolutePath(), Project.getProjectFileName()).getAbsolutePath(),
                 ProjectMRU.getList()[0].getAbsolutePath());
         assertFalse(inRecentProjects(new File(before, Project.getProjectFileName())));
+    }
+
+    @Test
+    public void renameCancelledAtTheSavePromptKeepsTheNameAndTheRecentEntry() throws Exception {
+        Project p = newProject("Kept");
+        ((WebAppProject)p).setContextPath("/shop");
+        DataObject page = ((WebAppProject)p).getWebFolder().getItem("Page1.jsp").getDataObject();
+        page.setModified(true);
+        TestDialogs.answer(newName("Other"));
+        TestDialogs.answer(NotifyDescriptor.CANCEL_OPTION);
+        perform(RenameProjectAction.class, p);
+        page.setModified(false);
+
+        assertEquals("Kept", p.getName());
+        assertEquals("/shop", ((WebAppProject)p).getContextPath());
+        assertTrue(inRecentProjects(new File(p.getAbsolutePath(), Project.getProjectFileName())));
+        assertFalse(new File(work, "Other").exists());
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.sun.rave.project.ProjectManager;
 import com.sun.rave.project.ProjectNode;
 import com.sun.rave.project.model.Project;
 
+import org.openide.ErrorManager;
 import org.openide.actions.SaveAllAction;
 import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;
@@ -80,6 +81,7 @@ public class BuildAction extends CookieAction {
 		cookie.start(project, buildTargets);
 	    }
         } catch (Exception ex) {
+            ErrorManager.getDefault().notify(ex);
         }
     }
 

@@ -74,6 +74,7 @@ public class CleanProjectAction extends CookieAction {
 		}
 	    });
         } catch (Exception ex) {
+            ErrorManager.getDefault().notify(ex);
         }
     }
     

@@ -6,6 +6,7 @@ import com.sun.rave.project.UserCancelledException;
 
 import java.io.IOException;
 
+import org.openide.ErrorManager;
 import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
@@ -21,13 +22,14 @@ public class ClosePortfolioAction extends CookieAction {
     }
 
     /**
-     * The explorer is refreshed only after the close succeeds. An IOException or a user cancel
-     * returns with no refresh and no message.
+     * The explorer is refreshed only after the close succeeds. An IOException is reported; a user
+     * cancel returns with no refresh and no message.
      */
     protected void performAction(org.openide.nodes.Node[] activatedNodes) {
         try {
             ProjectManager.getDefault().closePortfolio();
         } catch (IOException e) {
+            ErrorManager.getDefault().notify(e);
             return;
         } catch (UserCancelledException e) {
             // No dialog necessary

@@ -1,6 +1,5 @@
 package com.sun.rave.project.actions;
 
-import com.sun.rave.project.ProjectManager;
 import com.sun.rave.project.ProjectUtil;
 import com.sun.rave.project.model.LibraryReference;
 import com.sun.rave.project.model.Project;
@@ -28,7 +27,7 @@ public class DeleteLibraryDefinitionAction extends NodeAction {
         // The loop stops once the answer is anything but Yes, so declining the one confirmation
         // deletes nothing.
         for (int i = 0; i < nodes.length && ret == NotifyDescriptor.YES_OPTION; i++) {
-            if (nodes[0] instanceof LibraryReferenceChooser.LibEntryNode) {
+            if (nodes[i] instanceof LibraryReferenceChooser.LibEntryNode) {
                 LibraryReference libRef = ((LibraryReferenceChooser.LibEntryNode)nodes[i]).getReference();
                 
                 // Only the first pass asks. One confirmation covers the whole selection, and its
@@ -47,9 +46,8 @@ public class DeleteLibraryDefinitionAction extends NodeAction {
                 // ret still holds the first answer here, so every later node is deleted without
                 // asking again.
                 if (ret == NotifyDescriptor.YES_OPTION) {
-                    Project p = ProjectManager.getInstance().getCurrentProject();
-                    // The path is resolved against the current project, while enable resolves it
-                    // against the reference's own project.
+                    Project p = libRef.getProject();
+                    // The path is resolved against the reference's own project, as enable does.
                     File f = new File(libRef.getSymbolicPath().getResolvedPath(p));
                     f.delete();
                     // Listeners are notified once per deleted entry, so a selection of three fires
@@ -73,15 +71,18 @@ public class DeleteLibraryDefinitionAction extends NodeAction {
     }
     
     /**
-     * Only enable this when the first selected node is a LibEntryNode
+     * Only enable this when every selected node is a LibEntryNode
      * whose library does not lie under the tool root.
      */
     protected boolean enable( Node[] nodes) {
         if (nodes.length < 1) {
             return false;
         }
-        if (nodes[0] instanceof LibraryReferenceChooser.LibEntryNode) {
-            LibraryReference libRef = ((LibraryReferenceChooser.LibEntryNode)nodes[0]).getReference();
+        for (int i = 0; i < nodes.length; i++) {
+            if (!(nodes[i] instanceof LibraryReferenceChooser.LibEntryNode)) {
+                return false;
+            }
+            LibraryReference libRef = ((LibraryReferenceChooser.LibEntryNode)nodes[i]).getReference();
             File f = new File(libRef.getSymbolicPath().getResolvedPath(libRef.getProject()));
             if (f == null) {
                 return false;
@@ -89,9 +90,11 @@ public class DeleteLibraryDefinitionAction extends NodeAction {
             // A null relative path means the library lies outside the tool root. Only those
             // libraries enable the action.
             String relPath = ProjectUtil.pathRelativeTo(SymbolicPath.TOOL_ROOT, f, libRef.getProject());
-            return (relPath == null);
+            if (relPath != null) {
+                return false;
+            }
         }
-        return false;
+        return true;
     }
     
      protected boolean asynchronous() {

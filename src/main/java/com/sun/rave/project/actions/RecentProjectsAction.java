@@ -5,7 +5,6 @@ import com.sun.rave.project.ProjectManager;
 import com.sun.rave.project.UserCancelledException;
 import com.sun.rave.project.model.ProjectDescriptor;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.URL;
@@ -29,12 +28,11 @@ import org.openide.util.actions.Presenter;
 public class RecentProjectsAction extends CallableSystemAction  implements Presenter.Menu, Presenter.Popup, ChangeListener {
     
     /**
-     * Holds only the most recently built menu. stateChanged and actionPerformed both work on this
-     * one.
+     * Holds only the most recently built menu. stateChanged works on this one.
      */
     private JMenu popupPresenter = null;
     /**
-     * Parallel to the menu items: item i opens mruProjects[i].
+     * Parallel to the items of the newest menu: item i opens mruProjects[i].
      */
     private ProjectDescriptor[] mruProjects = null;
 
@@ -71,22 +69,16 @@ public class RecentProjectsAction extends CallableSystemAction  implements Prese
         popupPresenter.setEnabled(mruProjects.length > 0);
         for (int i = 0; i < mruProjects.length; i++) {
             JMenuItem item = new JMenuItem(mruProjects[i].getDisplayName());
+            item.putClientProperty(ProjectDescriptor.class, mruProjects[i]);
             item.addActionListener(this);
             popupPresenter.add(item);
         }
     }
     
     public void actionPerformed(ActionEvent e) {
-        Object o = e.getSource();
-        // The index of the clicked component is used as the mruProjects index. This holds only
-        // while menuInit adds exactly one item per descriptor, in order, and nothing else.
-        Component items[] = popupPresenter.getMenuComponents();
-        for (int i = 0; i < items.length; i++) {
-            if (o == items[i]) {
-                openProject(mruProjects[i]);
-                break;
-            }
-        }
+        // Each item holds the descriptor it was built for, so an item of any menu built by this
+        // action opens the project it shows.
+        openProject((ProjectDescriptor)((JMenuItem)e.getSource()).getClientProperty(ProjectDescriptor.class));
     }
 
     private void openProject(ProjectDescriptor pd) {
