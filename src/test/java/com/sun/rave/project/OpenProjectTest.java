@@ -14,6 +14,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
@@ -113,6 +114,30 @@ public class OpenProjectTest extends IdeTestCase {
         assertEquals(new File(b.getAbsolutePath(), Project.getProjectFileName()).getAbsolutePath() + " does not exist.",
                 TestDialogs.messages().get(0));
         assertSame(current, ProjectManager.getDefault().getCurrentProject());
+    }
+
+    @Test
+    public void aProjectFileWithADataSourceReferenceOpens() throws Exception {
+        final File file = new File(newProject("Refs").getAbsolutePath(), Project.getProjectFileName());
+        settle();
+        onEdt(new Callable() {
+            public Object call() throws Exception {
+                ProjectManager.getDefault().saveAll();
+                ProjectManager.getDefault().closePortfolio();
+                return null;
+            }
+        });
+        String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        Files.write(file.toPath(), xml.replace("</project>", "<reference name=\"Orders\" type=\"DataSource\">"
+                + "<attr name=\"path\" stringvalue=\"jdbc/Orders\"/></reference></project>").getBytes("UTF-8"));
+        Project opened = (Project)onEdt(new Callable() {
+            public Object call() throws Exception {
+                return ProjectManager.getDefault().openProject(file, false);
+            }
+        });
+        settle();
+        assertEquals("Refs", opened.getName());
+        assertEquals(0, opened.getReferences().length);
     }
 
     /** The Add submenu's Open Project, as a user: the chooser, the project folder, Open. */

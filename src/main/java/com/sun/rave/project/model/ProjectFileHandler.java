@@ -228,7 +228,9 @@ public class ProjectFileHandler
             // the parse.
             libRefs.add(r);
         }
-        return r;
+        // Data source, web service and project references have no model class: they are read
+        // into a folder outside the project, so the rest of the file still loads.
+        return (r != null) ? r : new GenericFolder(refName, null);
     }
 
     private Object handleFile(Attributes attrs) {
