@@ -60,5 +60,13 @@ public class WebXmlCookieTest extends BuildTestCase {
         webXml.setLastModified(time);
         cookie.getBaseBean();
         assertEquals(time, webXml.lastModified());
+
+        // a descriptor without a welcome list is synced all the same and gets none
+        write(webXml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<web-app version=\"2.4\" "
+                + "xmlns=\"http://java.sun.com/xml/ns/j2ee\">" + String.format(ref, "jdbc/Old") + "</web-app>");
+        cookie.getBaseBean();
+        xml = read(webXml);
+        assertFalse(xml, xml.contains("jdbc/Old") || xml.contains("welcome-file"));
+        assertTrue(xml, xml.contains("<res-ref-name>jdbc/Orders</res-ref-name>"));
     }
 }

@@ -18,6 +18,7 @@ import org.netbeans.modules.j2ee.deployment.devmodules.spi.RequestedEjbResource;
 import org.netbeans.modules.j2ee.deployment.devmodules.spi.RequestedJdbcResource;
 import org.netbeans.modules.j2ee.deployment.devmodules.spi.RequestedResource;
 import org.netbeans.modules.schema2beans.BaseBean;
+import org.openide.ErrorManager;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileSystem;
 import org.openide.filesystems.FileUtil;
@@ -154,24 +155,32 @@ public class WebXmlCookie implements Node.Cookie {
         }
         
         // The welcome list is forced to exactly one entry, e.g. start page "Page1.jsp" gives
-        // "faces/Page1.jsp".
+        // "faces/Page1.jsp". A descriptor without a welcome list is left without one.
         String welcomePage  = "faces/" + project.getStartPage();
         WelcomeFileList wfl = webApp.getSingleWelcomeFileList();
-        String[] welcomePages = wfl.getWelcomeFile();
+        String[] welcomePages = (wfl == null) ? new String[] {welcomePage} : wfl.getWelcomeFile();
         if (welcomePages.length != 1 || !welcomePages[0].equals(welcomePage)) {
             wfl.setWelcomeFile(new String[]{welcomePage});
             needWrite = true;
         }
-        // The file is written only when something changed; write errors are printed and the
+        // The file is written only when something changed; write errors are reported and the
         // in-memory model keeps the changes.
         if (needWrite) {
+            FileOutputStream os = null;
             try {
-                FileOutputStream os = new FileOutputStream(FileUtil.toFile(deployDescFO));
+                os = new FileOutputStream(FileUtil.toFile(deployDescFO));
                 BaseBean b = DDProvider.getBaseBean(webApp);
                 b.write(os);
                 os.close();
             } catch (Exception e) {
-                e.printStackTrace();
+                ErrorManager.getDefault().notify(ErrorManager.ERROR, e);
+            } finally {
+                try {
+                    if (os != null) {
+                        os.close();
+                    }
+                } catch (Exception ex) {
+                }
             }
         }
     }
