@@ -198,10 +198,12 @@ public class ProjectFolder extends GenericFolder implements ProjectElement {
         }
         
         // Trigger event
-        setModified(true);
-        fireContentAdded(new GenericItem[] {newFolder});
+        if (newFolder != null) {
+            setModified(true);
+            fireContentAdded(new GenericItem[] {newFolder});
+        }
         
-        return subFolder;
+        return newFolder;
     }
     
     /**
