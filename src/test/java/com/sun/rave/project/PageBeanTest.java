@@ -122,6 +122,17 @@ public class PageBeanTest extends IdeTestCase {
     }
 
     @Test
+    public void renamingTheLastFolderOfABackingPackageOfTwoSegmentsRenamesThePackage() throws Exception {
+        WebAppProject p = (WebAppProject)reopen(newProject("Deep"));
+        DataFolder beans = DataFolder.create((DataFolder)p.getBackingFolder().getDataObject(), "beans");
+        settle();
+        p.setBackingPackage("Deep.beans");
+        rename(beans, "pages");
+        assertEquals("Deep.pages", p.getBackingPackage('.'));
+        assertTrue(p.getBackingFolder().getFileObject().isFolder());
+    }
+
+    @Test
     public void deletingThePageOfTheStartPageAsksOnceForANewOne() throws Exception {
         final WebAppProject p = (WebAppProject)newProject("Deletes");
         settle();

@@ -123,12 +123,13 @@ public class WebAppProject extends Project {
      *
      */
     public String getContextPath() {
-        // When none is stored, the context path is derived from the project name and saved, so
-        // later reads return the same value.
+        // When none is stored, the context path is derived from the project name and saved, with
+        // its leading slash, so later reads return the same value.
         String path = getProperty(PROP_CONTEXT_PATH);
         if (path == null) {
             path = ProjectUtil.deriveSafeName(getName());
             setContextPath(path);
+            path = getProperty(PROP_CONTEXT_PATH);
         }
         return path;
     }
@@ -348,9 +349,9 @@ public class WebAppProject extends Project {
             javaName = jspItem.getName().replaceAll(".jsp$", ".java");
         }
         // This lookup creates the bean's package folder as a side effect when it does not exist
-        // yet.
+        // yet; when that fails there is no bean.
         GenericFolder backingFolder = getBackingFolder(jspItem);
-        return backingFolder.getItem(javaName);
+        return (backingFolder == null) ? null : backingFolder.getItem(javaName);
     }
 
     public GenericItem getPageForBean(GenericItem beanItem) {
@@ -641,7 +642,7 @@ public class WebAppProject extends Project {
             AddResourceOverwriteDialog d = new AddResourceOverwriteDialog(targetFile);
             d.showDialog();
             File newTarget = d.getFile();
-            if (d == null) {
+            if (newTarget == null) {
                 return null;
             }
             if (newTarget.exists()) {
@@ -681,8 +682,8 @@ public class WebAppProject extends Project {
                 if (lock != null) {
                     lock.releaseLock();
                 }
-                if (in != null) {
-                    in.close();
+                if (is != null) {
+                    is.close();
                 }
                 if (out != null) {
                     out.close();
@@ -794,7 +795,7 @@ public class WebAppProject extends Project {
             if (renamedItem == backingFolder) { // this is backing folder
 
                 GenericFolder root = (GenericFolder) backingFolder.getParent();
-                String[] bakPkg = getBackingPackage('/', renamedItem).split("/");
+                String[] bakPkg = getBackingPackage('/').split("/");
                 for (int i = 0; i < bakPkg.length; i++) { // replace the segment naming the renamed folder
                     GenericItem item = root.getItem(bakPkg[i]);
                     if (item == renamedItem) {
@@ -1049,7 +1050,7 @@ public class WebAppProject extends Project {
         ProjectUtil.println("removeJavaItem FO   : " + resourcePath);
         ProjectUtil.println("removeJavaItem packagePath   : " + packagePath);
         ProjectUtil.println("removeJavaItem resourcePath  : " + resourcePath);
-        ProjectUtil.println("removeJavaItem potential page Path  : " + getPageFolder(resourcePath));
+        ProjectUtil.println("removeJavaItem potential page Path  : " + potentialPageFile);
         // A package path that differs from the file path is treated as cut-and-paste. In that case
         // the page is moved next to the bean rather than deleted.
         boolean cutNpaste = !packagePath.equals(resourcePath);
@@ -1072,9 +1073,10 @@ public class WebAppProject extends Project {
                         try {
                             fileMoveInProgress = true;
                             FileUtil.moveFile(oldPageFileFO, newPageFO, newName);
-                            fileMoveInProgress = false;
                         } catch (IOException ioe) {
                             ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, ioe);
+                        } finally {
+                            fileMoveInProgress = false;
                         }
                     }
                 }
