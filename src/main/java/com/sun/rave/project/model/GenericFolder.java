@@ -175,7 +175,7 @@ public class GenericFolder extends GenericItem {
 
         String myAbsPath = getAbsolutePath();
         
-        if (!absPath.startsWith(myAbsPath))
+        if (!(absPath + File.separator).startsWith(myAbsPath + File.separator))
             return null;
         
         // With myAbsPath "/p/src" and absPath "/p/src/a/B.java" this leaves "/a/B.java", and one

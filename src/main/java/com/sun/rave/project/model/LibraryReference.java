@@ -121,11 +121,11 @@ public class LibraryReference extends Reference {
             
             LibraryReference lref = (LibraryReference) ref;
             
-            // The lists become shared with ref rather than copied, and dependencyPaths is left as
-            // it was.
+            // The lists become shared with ref rather than copied.
             classPaths = lref.classPaths;
             sourcePaths = lref.sourcePaths;
             documentationPaths = lref.documentationPaths;
+            dependencyPaths = lref.dependencyPaths;
             setSymbolicPath(lref.getSymbolicPath());
             setName(lref.getName());
             setDisplayName(lref.getDisplayName());

@@ -388,12 +388,12 @@ public abstract class ProjectFactory {
                 String path = libRef.getProperty("path"); //NOI18N
                 if (path != null) {
                     SymbolicPath symPath = new SymbolicPath(path);
-                    // A definition file that fails to load is discarded silently, and the
-                    // reference is still added.
+                    // A definition file that fails to load is reported, and the reference is
+                    // still added.
                     try {
                         libRef.loadDefinitionFile(project, symPath);
                     } catch (Exception e) {
-                    
+                        ErrorManager.getDefault().notify(ErrorManager.WARNING, e);
                     }
                 }
             }

@@ -169,7 +169,7 @@ public class WebFormIterator implements TemplateWizard.Iterator {
             if (project instanceof WebAppProject &&
                 !isValidName((WebAppProject)project, name)) {
                 String msg = NbBundle.getMessage(WebFormIterator.class,
-                    "MSG_InvalidWebFormName", name);
+                    "MSG_InvalidWebFormName");
                 String msgFormatted = MessageFormat.format(msg, name);
                 NotifyDescriptor nd = new NotifyDescriptor.Message(msgFormatted,
                     NotifyDescriptor.WARNING_MESSAGE);
