@@ -158,6 +158,30 @@ public class OpenProjectTest extends IdeTestCase {
         throw new AssertionError("opened " + projectFile);
     }
 
+    @Test
+    public void aProjectFileWithADataSourceReferenceOpens() throws Exception {
+        final File file = new File(newProject("Refs").getAbsolutePath(), Project.getProjectFileName());
+        settle();
+        onEdt(new Callable() {
+            public Object call() throws Exception {
+                ProjectManager.getDefault().saveAll();
+                ProjectManager.getDefault().closePortfolio();
+                return null;
+            }
+        });
+        String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        Files.write(file.toPath(), xml.replace("</project>", "<reference name=\"Orders\" type=\"DataSource\">"
+                + "<attr name=\"path\" stringvalue=\"jdbc/Orders\"/></reference></project>").getBytes("UTF-8"));
+        Project opened = (Project)onEdt(new Callable() {
+            public Object call() throws Exception {
+                return ProjectManager.getDefault().openProject(file, false);
+            }
+        });
+        settle();
+        assertEquals("Refs", opened.getName());
+        assertEquals(0, opened.getReferences().length);
+    }
+
     /** The Add submenu's Open Project, as a user: the chooser, the project folder, Open. */
     private static void addOpen(final JMenu add, File project) throws Exception {
         assertNull(approve(perform(new Runnable() {
