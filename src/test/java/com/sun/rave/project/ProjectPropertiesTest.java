@@ -90,6 +90,63 @@ public class ProjectPropertiesTest extends IdeTestCase {
         assertTrue(xml, xml.contains("<attr name=\"j2eePlatform\" stringvalue=\"1.3\"/>"));
     }
 
+    @Test
+    public void localeEditorsReadTheirOwnProjectAndRows() throws Exception {
+        // The sheets of two projects, their editors asked in turn.
+        WebAppProject north = (WebAppProject)newProject("North");
+        north.setSupportedLocales("ja-JP");
+        north.setSupportedEncodings("Shift_JIS");
+        north.save();
+        PropertyEditor northLocales = sheetEditor("supportedLocales");
+        assertEquals("ja-JP", text(northLocales));
+        newProject("South");
+        assertEquals("", text(sheetEditor("supportedLocales")));
+        assertEquals("ja-JP", text(northLocales));
+
+        // The sheet's Default Encoding cleared (the VM's is used then): its row is incomplete.
+        WebAppProject east = (WebAppProject)newProject("East");
+        sheetEditor("defaultEncoding").setAsText("");
+        assertEquals("", text(sheetEditor("supportedLocales")));
+        east.save();
+
+        // The custom editor: the second row made the default, the first row given its locale,
+        // then the default row another one; the first row is a supported locale again.
+        WebAppProject west = (WebAppProject)newProject("West");
+        west.setSupportedLocales("ja-JP");
+        west.setSupportedEncodings("Shift_JIS");
+        final PropertyEditor locales = sheetEditor("supportedLocales");
+        onEdt(new Callable() {
+            public Object call() {
+                LocaleConfigTable table = find((Container)locales.getCustomEditor(), LocaleConfigTable.class, null);
+                table.setValueAt(Boolean.TRUE, 1, 0);
+                table.setValueAt("ja", 0, 1);
+                table.setValueAt("JP", 0, 2);
+                table.setValueAt("zh", 1, 1);
+                return null;
+            }
+        });
+        assertEquals("ja-JP", text(locales));
+        assertEquals("zh-JP", west.getProjectDefaultLocale());
+        west.save();
+    }
+
+    private static PropertyEditor sheetEditor(final String name) throws Exception {
+        return (PropertyEditor)onEdt(new Callable() {
+            public Object call() {
+                Node node = ProjectExplorer.getDefault().getPortfolioNode().getChildren().getNodes(true)[0];
+                return property(node, name).getPropertyEditor();
+            }
+        });
+    }
+
+    private static String text(final PropertyEditor editor) throws Exception {
+        return (String)onEdt(new Callable() {
+            public Object call() {
+                return editor.getAsText();
+            }
+        });
+    }
+
     static Node.Property property(Node node, String name) {
         Node.PropertySet[] sets = node.getPropertySets();
         for (int i = 0; i < sets.length; i++) {

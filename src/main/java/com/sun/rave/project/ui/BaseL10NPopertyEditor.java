@@ -30,10 +30,9 @@ public class BaseL10NPopertyEditor extends PropertyEditorSupport {
      */
     private ProjectManager projectManager = ProjectManager.getInstance();
     /**
-     * Kept per instance while the customizer is static, so each editor compares against the
-     * project name it last built the customizer for.
+     * Shared like the customizer: the name of the project the customizer was last built for.
      */
-    private String projectName = "";
+    private static String projectName = "";
     WebAppProject project = (WebAppProject) projectManager.getCurrentProject();
     
     

@@ -237,7 +237,7 @@ public class LocaleConfigTable extends JTable {
     /**
      * Validates every row and rebuilds the supported locale and encoding lists from them. Each
      * problem overwrites the status bar, so only the last one found stays visible. It returns
-     * false if any row fails.
+     * false if any row fails. An incomplete row is left out of the lists and the checks below.
      */
     public boolean isTableComplete() {
 
@@ -247,6 +247,8 @@ public class LocaleConfigTable extends JTable {
         ArrayList locPatterns = new ArrayList(getRowCount());
         supportedLocales = new ArrayList(getRowCount());
         supportedEncodings = new ArrayList(getRowCount());
+        // The default is found again in this pass; the one of an earlier pass is stale.
+        defaultLocale = "";
 
         for (int row = 0; row < getRowCount(); row++) {
             if (!isRowComplete(row)) {
@@ -255,6 +257,7 @@ public class LocaleConfigTable extends JTable {
                     "MSG_RowIncomplete", "" + (row + 1));
                 org.openide.awt.StatusDisplayer.getDefault().setStatusText(msg);
                 result = false;
+                continue;
             }
 
             // Duplicates are detected by pattern, so "en" with no country and "en" with "US" count
