@@ -8,11 +8,14 @@ import ide.host.IdeHost;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -125,6 +128,15 @@ public abstract class IdeTestCase {
             }
         }
         return null;
+    }
+
+    /** The key typed in the field, as its key listeners hear it (before the text changes). */
+    protected static void type(JTextField field, char c) {
+        KeyEvent typed = new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c);
+        KeyListener[] listeners = field.getKeyListeners();
+        for (int i = 0; i < listeners.length; i++) {
+            listeners[i].keyTyped(typed);
+        }
     }
 
     /** Saves and closes the portfolio, then opens the project again from disk, as File > Open Project does. */

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.tools.ToolProvider;
 
 import org.junit.After;
@@ -124,7 +125,8 @@ public class NewProjectTest extends IdeTestCase {
     @Test
     public void locationIsCheckedAndFollowsTheName() throws Exception {
         new File(work, "full/x").mkdirs();
-        final Object[] seen = new Object[4];
+        TemplateMRU.add(new File(work, "full").getPath());
+        final Object[] seen = new Object[6];
         TestDialogs.answer(new TestDialogs.Answer() {
             public Object answer(NotifyDescriptor d) {
                 NewProjectDialog dialog = (NewProjectDialog)d.getMessage();
@@ -136,6 +138,11 @@ public class NewProjectTest extends IdeTestCase {
                 seen[0] = dialog.getProjectLocation();
                 dialog.setProjectLocation(new File(work, "full").getPath());
                 seen[1] = Boolean.valueOf(ok.isEnabled());
+                // another template picked, then Enter typed in the name field
+                ((JList)find(dialog, JList.class, null)).setSelectedIndex(1);
+                seen[4] = Boolean.valueOf(ok.isEnabled());
+                type(find(dialog, JTextField.class, null), '\n');
+                seen[5] = Boolean.valueOf(TestDialogs.hidden.contains(d));
                 dialog.setProjectLocation(new File(work, "caf\u00e9").getPath());
                 seen[2] = Boolean.valueOf(d.isValid());
                 dialog.setProjectLocation(new File(work, "fresh").getPath());
@@ -149,6 +156,8 @@ public class NewProjectTest extends IdeTestCase {
         assertEquals(Boolean.FALSE, seen[1]);
         assertEquals(Boolean.FALSE, seen[2]);
         assertEquals(Boolean.TRUE, seen[3]);
+        assertEquals(Boolean.FALSE, seen[4]);
+        assertEquals(Boolean.FALSE, seen[5]);
         assertEquals(null, ProjectManager.getDefault().getPortfolio());
     }
 

@@ -17,6 +17,8 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JTextField;
+
 import org.junit.Test;
 import org.netbeans.modules.j2ee.deployment.devmodules.api.UndeployCookie;
 import org.openide.NotifyDescriptor;
@@ -63,6 +65,32 @@ public class ProjectLifecycleTest extends IdeTestCase {
             }
         });
         assertTrue(read(new File(copy.getAbsolutePath(), Project.getProjectFileName())).contains("name=\"Copy\""));
+    }
+
+    @Test
+    public void enterDoesNotCopyIntoAFolderThatIsNotEmpty() throws Exception {
+        newProject("Kept");
+        final File full = new File(work, "Full");
+        new File(full, "x").mkdirs();
+        TestDialogs.answer(new TestDialogs.Answer() {
+            public Object answer(NotifyDescriptor d) {
+                CopyProjectDialog dialog = (CopyProjectDialog)d.getMessage();
+                dialog.setProjectLocation(full.getPath());
+                // Enter typed in the name field; unless that closed the dialog, the user cancels.
+                type(find(dialog, JTextField.class, null), '\n');
+                return TestDialogs.hidden.contains(d) ? d.getValue() : NotifyDescriptor.CANCEL_OPTION;
+            }
+        });
+        onEdt(new Callable() {
+            public Object call() {
+                ((CopyProjectAction)SystemAction.get(CopyProjectAction.class)).performAction(new Node[0]);
+                return null;
+            }
+        });
+        Thread.sleep(300);
+        settle();
+        assertEquals("Kept", ProjectManager.getDefault().getCurrentProject().getName());
+        assertFalse(new File(full, Project.getProjectFileName()).exists());
     }
 
     @Test

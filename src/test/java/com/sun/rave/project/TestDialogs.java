@@ -25,10 +25,13 @@ public class TestDialogs extends DialogDisplayer {
     }
 
     public static final List<NotifyDescriptor> shown = new ArrayList<NotifyDescriptor>();
+    /** The descriptors whose dialog the module closed itself (hide) while it was answered. */
+    public static final List<NotifyDescriptor> hidden = new ArrayList<NotifyDescriptor>();
     private static final LinkedList<Object> answers = new LinkedList<Object>();
 
     public static void reset() {
         shown.clear();
+        hidden.clear();
         answers.clear();
     }
 
@@ -72,6 +75,9 @@ public class TestDialogs extends DialogDisplayer {
             }
             public void show() {
                 respond(d);
+            }
+            public void hide() {
+                hidden.add(d);
             }
         };
     }

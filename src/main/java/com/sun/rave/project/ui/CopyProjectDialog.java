@@ -156,6 +156,8 @@ public class CopyProjectDialog extends JPanel {
     }
 
     private void closeDialogOK() {
+        // Enter closes the dialog as OK only while OK is enabled (validateDir).
+        if (!desc.isValid()) return;
         desc.setValue(DialogDescriptor.OK_OPTION);
         dialog.hide();
     }
@@ -375,7 +377,7 @@ public class CopyProjectDialog extends JPanel {
     }//GEN-LAST:event_locationFieldActionPerformed
 
     private void locationFieldKeyTyped(KeyEvent evt) {//GEN-FIRST:event_locationFieldKeyTyped
-        // Enter accepts the dialog as OK.
+        // Enter accepts the dialog as OK, when OK is enabled.
         if (evt.getKeyChar() == KeyEvent.VK_ENTER) {
             closeDialogOK();
         }

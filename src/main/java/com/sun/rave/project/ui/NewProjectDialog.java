@@ -61,6 +61,7 @@ public class NewProjectDialog extends javax.swing.JPanel {
     private String defaultProjectDir = 
         ProjectSettings.getDefault().getDefaultProjectPath().getAbsolutePath();
     private ProjectTemplateChooser templateChooserDlg = null;
+    private MouseListener mouseListener = null;
 
     public NewProjectDialog() {
         // Initialize UI elements
@@ -123,8 +124,8 @@ public class NewProjectDialog extends javax.swing.JPanel {
 
     /**
      * Builds a new descriptor and dialog on every call and replaces desc and dialog, so
-     * getCloseOption and closeDialogOK act on the one built last. Each call also adds a
-     * double-click listener to the list.
+     * getCloseOption and closeDialogOK act on the one built last. The list keeps one
+     * double-click listener, the one added last.
      */
     private Dialog getDialog() {
         desc = new DialogDescriptor(
@@ -142,8 +143,10 @@ public class NewProjectDialog extends javax.swing.JPanel {
         // Set help context
         desc.setHelpCtx(new HelpCtx("projrave_ui_elements_welcome_window_newprojectdb")); // NOI18N
 
-        // Set up handler for double click in list
-        MouseListener mouseListener = new MouseAdapter() {
+        // Set up handler for double click in list, in place of the one of an earlier call
+        if (mouseListener != null)
+            projectTypeList.removeMouseListener(mouseListener);
+        mouseListener = new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 if (e.getClickCount() == 2) {
                     // The index is not used. Closing relies on the selection the list already
@@ -211,9 +214,11 @@ public class NewProjectDialog extends javax.swing.JPanel {
     }
 
     /**
-     * The value is set before hiding, so getCloseOption reports OK once show returns.
+     * The value is set before hiding, so getCloseOption reports OK once show returns. Nothing
+     * happens while OK is disabled.
      */
     private void closeDialogOK() {
+        if (!desc.isValid()) return;
         // Close dialog with OK
 	desc.setValue(DialogDescriptor.OK_OPTION);
 	dialog.hide();
@@ -443,12 +448,13 @@ public class NewProjectDialog extends javax.swing.JPanel {
     }
     
     /**
-     * OK is enabled whenever a row is selected. Remove stays disabled for the first row and when
-     * nothing is selected (index -1), because entry 0 can never be removed.
+     * OK is enabled while a row is selected and validateDir shows no message. Remove stays
+     * disabled for the first row and when nothing is selected (index -1), because entry 0 can
+     * never be removed.
      */
     private void projectTypeListValueChanged(javax.swing.event.ListSelectionEvent evt) {
         if (desc != null) {
-            desc.setValid(projectTypeList.getSelectedValue() != null);
+            desc.setValid(projectTypeList.getSelectedValue() != null && messageLabel.getText().equals(""));
         }
         removeButton.setEnabled(projectTypeList.getSelectedIndex() > 0);
     }
@@ -718,8 +724,6 @@ public class NewProjectDialog extends javax.swing.JPanel {
             if (index < 1) return;
             templateList.remove(index);
             iconList.remove(index);
-            fireIntervalRemoved(this, index, index);
-            
             fireIntervalRemoved(this, index, index);
         }
         
