@@ -157,6 +157,28 @@ public class LibraryReferenceTest extends IdeTestCase {
     }
 
     @Test
+    public void doubleClickAddsTheEntryOfItsOwnChooser() throws Exception {
+        Project p = newProject("Clicks");
+        settle();
+        // A second chooser: its entry double-clicked (selected, then its default action run).
+        Node entry = (Node)onEdt(() -> {
+            new LibraryReferenceChooser().update();
+            LibraryReferenceChooser chooser = new LibraryReferenceChooser();
+            chooser.update();
+            ExplorerManager em = catalogManager(chooser);
+            Node messages = child(child(em.getRootContext(), "Tools Libraries"), "Messages");
+            em.setSelectedNodes(new Node[] {messages});
+            return messages;
+        });
+        onEdt(() -> {
+            entry.getPreferredAction().actionPerformed(new ActionEvent(entry, ActionEvent.ACTION_PERFORMED, ""));
+            return null;
+        });
+        assertEquals(1, p.getReferences().length);
+        assertEquals("Messages", p.getReferences()[0].getName());
+    }
+
+    @Test
     public void symbolicPathsResolveAndDeriveFromTheRoots() throws Exception {
         Project p = newProject("Paths");
         String home = System.getProperty("netbeans.home");

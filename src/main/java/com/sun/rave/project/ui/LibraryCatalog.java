@@ -87,12 +87,11 @@ public class LibraryCatalog {
                     if (fileSymPath.getSymbolicPath().startsWith("{tools.home}")) {
                         libRef.setLock(true);
                     }
-                    // A definition that fails to load is still added to the list, holding whatever
-                    // the reference had before the failure.
+                    // A definition that fails to load is left out of the list.
                     try {
                         libRef.loadDefinitionFile(fileSymPath);
+                        list.add(libRef);
                     } catch (Exception e) {}
-                    list.add(libRef);
                  }
             }
                         

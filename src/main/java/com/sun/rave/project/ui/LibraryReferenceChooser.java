@@ -45,7 +45,7 @@ public class LibraryReferenceChooser extends JPanel {
     private Node selectedItemNode = null;
     private Project project = null;
 
-    private static DoubleClickAction dcAction = null;
+    private DoubleClickAction dcAction = null;
 
     private JButton activationButton = null;
 
@@ -69,8 +69,8 @@ public class LibraryReferenceChooser extends JPanel {
         setLayout(new GridBagLayout());
         add(scrollP, gbc);
 
-        // Created once, by the first chooser built, and then returned as the default action of
-        // every library entry node.
+        // Each chooser has its own action, returned as the default action of its library entry
+        // nodes. As an inner class it acts on this chooser's selection and project.
         if (dcAction == null) {
             dcAction = new DoubleClickAction();
         }
