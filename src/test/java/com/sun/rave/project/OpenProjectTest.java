@@ -146,7 +146,7 @@ public class OpenProjectTest extends IdeTestCase {
      * As a user: selects the file in the chooser and presses its Open button. Returns the chooser
      * shown next, or null when the chooser is gone for good.
      */
-    private static JFileChooser approve(final JFileChooser chooser, final File file) throws Exception {
+    static JFileChooser approve(final JFileChooser chooser, final File file) throws Exception {
         onEdt(new Callable() {
             public Object call() {
                 chooser.setCurrentDirectory(file.getParentFile());
@@ -164,7 +164,7 @@ public class OpenProjectTest extends IdeTestCase {
         return findChooser();
     }
 
-    private static JFileChooser waitForChooser() throws Exception {
+    static JFileChooser waitForChooser() throws Exception {
         for (int i = 0; i < 100; i++) {
             JFileChooser c = findChooser();
             if (c != null) {

@@ -11,8 +11,14 @@ import com.sun.rave.project.model.GenericFolder;
 import com.sun.rave.project.model.WebAppProject;
 import com.sun.rave.project.ui.StartPageSelectorDialog;
 
+import java.awt.Container;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 import org.openide.NotifyDescriptor;
@@ -165,6 +171,47 @@ public class PageBeanTest extends IdeTestCase {
         String xml = saved(p);
         assertTrue(xml, xml.contains("<file name=\"Four.jsp\"/>") && xml.contains("<file name=\"Four.java\"/>"));
         assertFalse(xml, xml.contains("<file name=\"T") || xml.contains("<file name=\"Page1.j"));
+    }
+
+    @Test
+    public void browsingForANewStartPageTakesOnePick() throws Exception {
+        final WebAppProject p = (WebAppProject)newProject("Browses");
+        settle();
+        DataFolder web = (DataFolder)p.getWebFolder().getDataObject();
+        AddItemTest.newWebForm(web, "Two");
+        AddItemTest.newWebForm(web, "Three");
+        settle();
+        TestDialogs.reset();
+
+        // The start page chooser: Browse..., and in the file chooser Three.jsp opened.
+        TestDialogs.answer(new TestDialogs.Answer() {
+            public Object answer(NotifyDescriptor d) {
+                find((Container)d.getMessage(), AbstractButton.class, "Browse...").doClick();
+                return NotifyDescriptor.OK_OPTION;
+            }
+        });
+        final DataObject page1 = page(p, "Page1.jsp");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try {
+                    page1.delete();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        final JFileChooser again = OpenProjectTest.approve(OpenProjectTest.waitForChooser(),
+                new File(p.getAbsolutePath(), "src/web/Three.jsp"));
+        if (again != null) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    again.cancelSelection();
+                }
+            });
+        }
+        settle();
+        assertNull(again);
+        assertEquals("Three.jsp", p.getStartPage());
     }
 
     @Test

@@ -224,14 +224,13 @@ public class StartPageSelectorDialog extends JPanel {
         // The chooser opens in the project's web root.
         JFileChooser chooser = JFileChooserRave.getJFileChooser(webDirectory);
         
-        // The chooser opens again after each approved pick. The loop ends only when the user
-        // cancels or closes it.
-        while (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+        // An approved pick is taken; cancelling or closing the chooser leaves the selection.
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             File selectedFile = chooser.getSelectedFile();
             
-            // An approval with no file selected just shows the chooser again.
+            // An approval with no file selected changes nothing.
             if (selectedFile == null) {
-                continue;
+                return;
             }
             
             String relPath = ProjectUtil.deriveRelativePath(webDirectory,
@@ -242,9 +241,8 @@ public class StartPageSelectorDialog extends JPanel {
             Iterator i = pageList.iterator();
             while (i.hasNext()) {
                 String item = (String)i.next();        
-                // The first listed page that relPath ends with is selected. For example,
-                // "sub/index.jsp" matches "index.jsp" if that comes earlier in the list.
-                if (relPath.endsWith(item)) {
+                // The listed page with the same relative path is selected.
+                if (relPath.equals(item)) {
                     pageListCombo.setSelectedItem(item);
                     found = true;
                     break;
