@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JTextField;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +121,27 @@ public class TemplatesTest extends IdeTestCase {
         popup(SaveAsTemplateAction.class, projectNode);
         assertFalse(Project.isProjectRootFolder(templates));
         assertTrue(Project.isProjectRootFolder(new File(templates, "Untitled1")));
+
+        // A name typed, then a template picked in the tree: the new template goes beside it under
+        // that name, and the picked one is not saved over.
+        TestDialogs.answer(new TestDialogs.Answer() {
+            public Object answer(NotifyDescriptor d) {
+                SaveAsTemplateDialog dialog = (SaveAsTemplateDialog)d.getMessage();
+                JTextField name = find(dialog, JTextField.class, null);
+                name.setText("Mine");
+                type(name, 'e');
+                TemplateExplorerPanel tree = (TemplateExplorerPanel)find(dialog, TemplateExplorerPanel.class, null);
+                try {
+                    tree.getExplorerManager().setSelectedNodes(new Node[] {tree.findNode(tmpl)});
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return DialogDescriptor.OK_OPTION;
+            }
+        });
+        popup(SaveAsTemplateAction.class, projectNode);
+        assertTrue(Project.isProjectRootFolder(new File(templates, "Mine")));
+        assertEquals(new File(templates, "Mine").getPath(), TemplateMRU.getList()[0]);
     }
 
     @Test

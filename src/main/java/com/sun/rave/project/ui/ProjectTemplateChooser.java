@@ -127,8 +127,11 @@ public class ProjectTemplateChooser extends javax.swing.JPanel implements java.b
     public void propertyChange(PropertyChangeEvent evt) {
         if(evt.getPropertyName().equals("selectedNodes")) {
             Node[] nodes = explorer.getExplorerManager().getSelectedNodes();
-            // An empty selection leaves the valid state and the description as they were.
-            if(nodes.length < 1) return;
+            // An empty selection disables OK and leaves the description as it was.
+            if(nodes.length < 1) {
+                desc.setValid(false);
+                return;
+            }
             Node node = nodes[0];
             if(node instanceof TemplateExplorerPanel.ProjDirNode) {
                 desc.setValid(true);

@@ -240,7 +240,7 @@ public class SaveAsTemplateDialog extends JPanel implements PropertyChangeListen
             }
             Node node = nodes[0];
             // The default name is the project folder's own name and locationRoot is its parent, so
-            // the target becomes a sibling of that project.
+            // the target is that project itself, or its sibling named as the user typed.
             if (node instanceof TemplateExplorerPanel.ProjDirNode) {
                 desc.setValid(true);
                 File projDir = ((TemplateExplorerPanel.ProjDirNode)node).getDir();
@@ -251,7 +251,7 @@ public class SaveAsTemplateDialog extends JPanel implements PropertyChangeListen
                    nameField.setText(defaultProjectName);
                 if (!titleFieldEdited) 
                     titleField.setText(TemplateFolders.getTemplateTitle(projDir));
-                locationField.setText(projDir.getAbsolutePath());
+                locationField.setText(new File(locationRoot, getTargetName()).getAbsolutePath());
                 if (!descriptionFieldEdited) {
                     ProjectSettings.getDefault().getDefaultProjectPath().getAbsolutePath();
                     File projDataDir = new File(projDir, "project-data");
@@ -312,9 +312,9 @@ public class SaveAsTemplateDialog extends JPanel implements PropertyChangeListen
 
     private void closeDialogOK() {
         File dir = getTargetLocation();
-        // An empty target name reports CANCEL_OPTION, so callers reading getCloseOption do not
-        // treat it as a save.
-        if (getTargetName().equals("") || dir.equals("")) {
+        // An empty target name or location reports CANCEL_OPTION, so callers reading
+        // getCloseOption do not treat it as a save.
+        if (getTargetName().equals("") || dir.getPath().equals("")) {
             desc.setValue(DialogDescriptor.CANCEL_OPTION);
         } else {
             desc.setValue(DialogDescriptor.OK_OPTION);
