@@ -103,8 +103,10 @@ public class ProjectPropertiesTest extends IdeTestCase {
         assertEquals("", text(sheetEditor("supportedLocales")));
         assertEquals("ja-JP", text(northLocales));
 
-        // The sheet's Default Encoding cleared (the VM's is used then): its row is incomplete.
+        // The sheet's Default Locale and Encoding cleared (the VM's are used then): the default
+        // row has the VM's locale and no encoding, so it is incomplete.
         WebAppProject east = (WebAppProject)newProject("East");
+        sheetEditor("defaultLocale").setAsText("");
         sheetEditor("defaultEncoding").setAsText("");
         assertEquals("", text(sheetEditor("supportedLocales")));
         east.save();

@@ -400,7 +400,7 @@ public class LocaleConfigTable extends JTable {
         aRowList1 = new ArrayList(4);
         aRowList1.add(new Boolean(true));
 
-        if (defaultLocale == null) {
+        if (defaultLocale == null || defaultLocale.length() == 0) {
             defaultLocale = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
         }
         if (defaultEncoding == null) {
