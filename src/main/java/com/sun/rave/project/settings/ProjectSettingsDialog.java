@@ -81,6 +81,8 @@ public class ProjectSettingsDialog implements ActionListener {
         // actionPerformed compares the pressed value against these same strings, so the labels
         // shown and the values tested always match.
         dialogDesc.setOptions(new Object[] {okString, cancelString, applyString});
+        // No option closes the dialog by itself; actionPerformed closes it on OK and Cancel.
+        dialogDesc.setClosingOptions(new Object[0]);
         awtDialog = DialogDisplayer.getDefault().createDialog(dialogDesc);
     }
     
