@@ -161,14 +161,7 @@ public class OpenProjectTest extends IdeTestCase {
     @Test
     public void aProjectFileWithADataSourceReferenceOpens() throws Exception {
         final File file = new File(newProject("Refs").getAbsolutePath(), Project.getProjectFileName());
-        settle();
-        onEdt(new Callable() {
-            public Object call() throws Exception {
-                ProjectManager.getDefault().saveAll();
-                ProjectManager.getDefault().closePortfolio();
-                return null;
-            }
-        });
+        closeIde();
         String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         Files.write(file.toPath(), xml.replace("</project>", "<reference name=\"Orders\" type=\"DataSource\">"
                 + "<attr name=\"path\" stringvalue=\"jdbc/Orders\"/></reference></project>").getBytes("UTF-8"));

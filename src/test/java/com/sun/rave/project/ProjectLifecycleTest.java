@@ -39,14 +39,7 @@ public class ProjectLifecycleTest extends IdeTestCase {
         TestDialogs.answer(copyTo(new File(work, "Caf\u00e9")));
         TestDialogs.answer(NotifyDescriptor.OK_OPTION);
         TestDialogs.answer(copyTo(new File(work, "Copy")));
-        onEdt(new Callable() {
-            public Object call() {
-                ((CopyProjectAction)SystemAction.get(CopyProjectAction.class)).performAction(new Node[0]);
-                return null;
-            }
-        });
-        Thread.sleep(300);
-        settle();
+        copy();
 
         assertEquals(NbBundle.getMessage(NewProjectAction.class, "MSG_NoMultiByte"), TestDialogs.shown.get(1).getMessage());
         Project copy = ProjectManager.getDefault().getCurrentProject();
@@ -83,14 +76,7 @@ public class ProjectLifecycleTest extends IdeTestCase {
                 return TestDialogs.hidden.contains(d) ? d.getValue() : NotifyDescriptor.CANCEL_OPTION;
             }
         });
-        onEdt(new Callable() {
-            public Object call() {
-                ((CopyProjectAction)SystemAction.get(CopyProjectAction.class)).performAction(new Node[0]);
-                return null;
-            }
-        });
-        Thread.sleep(300);
-        settle();
+        copy();
         assertEquals("Kept", ProjectManager.getDefault().getCurrentProject().getName());
         assertFalse(new File(full, Project.getProjectFileName()).exists());
     }
@@ -155,6 +141,18 @@ public class ProjectLifecycleTest extends IdeTestCase {
         assertFalse(root.exists());
         assertEquals(null, ProjectManager.getDefault().getPortfolio());
         assertFalse(inRecentProjects(new File(root, Project.getProjectFileName())));
+    }
+
+    /** Runs Copy Project as its menu item does, and waits for the copy it posts. */
+    private static void copy() throws Exception {
+        onEdt(new Callable() {
+            public Object call() {
+                ((CopyProjectAction)SystemAction.get(CopyProjectAction.class)).performAction(new Node[0]);
+                return null;
+            }
+        });
+        Thread.sleep(300);
+        settle();
     }
 
     /** Runs the action of the project's node popup on it, as the explorer does. */
