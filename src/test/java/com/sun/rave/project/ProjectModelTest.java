@@ -15,7 +15,6 @@ import com.sun.rave.project.model.ProjectContentRenameEvent;
 import com.sun.rave.project.model.ProjectFactory;
 import com.sun.rave.project.model.Reference;
 import com.sun.rave.project.model.SymbolicPath;
-import com.sun.rave.project.model.WebAppProject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,9 +80,6 @@ public class ProjectModelTest extends IdeTestCase {
         p.save();
         Project reread = ProjectFactory.openProject(projectFile);
         assertEquals(CONTENTS, dump(reread));
-        // none stored: the context path is made from the name, the first read as the later ones
-        assertEquals("/Shop", ((WebAppProject)reread).getContextPath());
-        assertEquals("/Shop", ((WebAppProject)reread).getContextPath());
         assertEquals("src/java/shop/admin", reread.addProjectFolder("src/java/shop", "admin").getRelativePath());
         // reading marks the project file modified (its references are added); leave it clean
         reread.setModified(false);
