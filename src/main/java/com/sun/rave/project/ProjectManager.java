@@ -197,7 +197,7 @@ public class ProjectManager {
         setMainWindowTitle(newProject);
         
         // Open the Properties dialog
-        PropertiesAction pa = (PropertiesAction) PropertiesAction.findObject(PropertiesAction.class, true);
+        PropertiesAction pa = PropertiesAction.findObject(PropertiesAction.class, true);
         pa.performAction();
 
         // Return the newly created project
@@ -288,7 +288,7 @@ public class ProjectManager {
         setMainWindowTitle(project);
         
         // Open the Properties dialog
-        PropertiesAction pa = (PropertiesAction) PropertiesAction.findObject(PropertiesAction.class, true);
+        PropertiesAction pa = PropertiesAction.findObject(PropertiesAction.class, true);
         // Like newProject, a successful open ends by showing the Properties dialog.
         pa.performAction();
         
@@ -547,7 +547,7 @@ public class ProjectManager {
             
             // Any failure while opening the document or selecting its node is logged as a warning
             // and not passed to the caller.
-            org.openide.cookies.OpenCookie cookie = (org.openide.cookies.OpenCookie) DO.getCookie(OpenCookie.class);
+            OpenCookie cookie = DO.getCookie(OpenCookie.class);
             if (cookie== null) { 
                 ErrorManager.getDefault().log(ErrorManager.WARNING, "No cookie on default doc"); // NOI18N
                 return; 
@@ -589,7 +589,7 @@ public class ProjectManager {
         
         // Save files open in the source editor
         if (useSaveAllAction) {
-            SaveAllAction saveAll = (SaveAllAction) SaveAllAction.findObject(SaveAllAction.class, true);
+            SaveAllAction saveAll = SaveAllAction.findObject(SaveAllAction.class, true);
             saveAll.performAction();
         }
         

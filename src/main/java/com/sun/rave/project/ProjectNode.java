@@ -175,7 +175,7 @@ public class ProjectNode extends AbstractNode implements PropertyChangeListener 
                     // null.
                     for (int i=0; i < projects.length; i++) {
                         // Projects are matched by the item's absolute path on disk.
-                        GenericItem item = (GenericItem)projects[i].findByAbsolutePath(file.getAbsolutePath());
+                        GenericItem item = projects[i].findByAbsolutePath(file.getAbsolutePath());
                         if (item != null) {
                             Node folioNode = ProjectExplorer.getDefault().getPortfolioNode();
                             Node[] subNodes = folioNode.getChildren().getNodes();

@@ -356,7 +356,7 @@ public class WebFormsElement implements ProjectElement {
             // The action class is looked up once and cached through the assignment inside the
             // conditional; SystemAction.get returns the shared instance, so contains finds it by
             // equality.
-            SystemAction action = (SystemAction)SystemAction.get(deleteActionClass == null? deleteActionClass = classForName("org.openide.actions.DeleteAction") :deleteActionClass);
+            SystemAction action = SystemAction.get(deleteActionClass == null? deleteActionClass = classForName("org.openide.actions.DeleteAction") :deleteActionClass);
 
             if (action != null && list.contains(action)) {
                 list.remove(action);
