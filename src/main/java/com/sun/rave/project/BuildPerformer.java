@@ -373,12 +373,11 @@ public class BuildPerformer implements BuildCookie {
      * <p>Write an XML file that copies all extra resources specified via {@link LibraryReference}
      * instances into the web application WEB-INF/lib or WEB-INF/classes directories.</p>
      *
-     * @param proj Project for which resources are copied.
+     * @param project Project for which resources are copied.
      */
-    private void writeCopyScript(WebAppProject proj) throws IOException {
+    private void writeCopyScript(WebAppProject project) throws IOException {
         // For any other project type build-ext.xml is left as it is.
-        if (proj.getType() == ProjectType.WEBAPP) {
-            WebAppProject project = proj;
+        if (project.getType() == ProjectType.WEBAPP) {
             Reference [] refs = project.getReferences();
             String listFilePath = project.getAbsolutePath(WebAppProject.getProjectDataRoot() + 
                     "/" + BUILD_EXT_XML);

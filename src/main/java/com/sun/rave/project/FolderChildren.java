@@ -38,8 +38,7 @@ public class FolderChildren extends FilterNode.Children {
      * FilterNode.
      */
     protected Node[] createNodes(Node key) {
-        Node child = key;
-        DataObject dObj = (DataObject) child.getCookie(dataObjectClass == null ? (dataObjectClass = classForName("org.openide.loaders.DataObject")) : dataObjectClass);
+        DataObject dObj = (DataObject) key.getCookie(dataObjectClass == null ? (dataObjectClass = classForName("org.openide.loaders.DataObject")) : dataObjectClass);
         FileObject fObj = dObj.getPrimaryFile();
         // The child must have a DataObject backed by a file on local disk; otherwise dObj or f is
         // null and this throws NullPointerException.

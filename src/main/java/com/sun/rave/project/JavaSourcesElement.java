@@ -185,8 +185,7 @@ public class JavaSourcesElement implements ProjectElement{
         }
         
         private void updateKeys() {
-            Object[] keys = folder.getContents().toArray();
-            setKeys(keys);
+            setKeys(folder.getContents().toArray());
         }
         
         protected void removeNotify() {

@@ -15,9 +15,8 @@ public class ProjectFileDataLoaderBeanInfo extends SimpleBeanInfo {
     try {
       // Adds the superclass's bean info so its properties stay visible. If introspection fails,
       // the error is reported and null is returned.
-      BeanInfo[] result = new BeanInfo[] { Introspector.getBeanInfo(ProjectFileDataLoader.class.getSuperclass())
+      return new BeanInfo[] { Introspector.getBeanInfo(ProjectFileDataLoader.class.getSuperclass())
       };
-      return result;
     } catch (IntrospectionException ie) {
       ErrorManager.getDefault().notify(ie);
     }

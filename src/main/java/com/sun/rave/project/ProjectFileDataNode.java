@@ -63,8 +63,7 @@ public class ProjectFileDataNode extends DataNode {
     // If building the property fails, the failure is only logged and the sheet is returned without
     // it.
     try {
-      PropertySupport.ReadOnly p = new NameProp();
-      props.put(p);
+      props.put(new NameProp());
     } catch (Exception e) {
       ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, e);
       ProjectUtil.println("createSheet exception: " + e);

@@ -300,8 +300,7 @@ public class ProjectManager {
      */
     private Portfolio createHostPortfolio() 
     {
-        Portfolio folio     = new Portfolio("portfolio", null);
-        return folio;
+        return new Portfolio("portfolio", null);
     }
     
     /**

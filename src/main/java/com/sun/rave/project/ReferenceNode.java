@@ -136,8 +136,7 @@ public class ReferenceNode extends AbstractNode {
         }
 
         private void updateKeys() {
-            Object[] keys = libRef.getClassPaths();
-            setKeys(keys);
+            setKeys(libRef.getClassPaths());
         }
 
         protected void removeNotify() {

@@ -51,8 +51,7 @@ public class ReferencesChildren extends Children.Keys implements ProjectContentC
     }
 
     private void updateKeys() {
-        Object[] keys = project.getReferences();
-        setKeys(keys);
+        setKeys(project.getReferences());
     }
 
     protected void removeNotify() {

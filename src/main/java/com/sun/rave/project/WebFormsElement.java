@@ -222,8 +222,7 @@ public class WebFormsElement implements ProjectElement {
                     }
                 }
             }
-            Object[] keys = v.toArray();
-            setKeys(keys);
+            setKeys(v.toArray());
             setSearchDataFolder(searchList);
         }
         
