@@ -292,14 +292,14 @@ public class TemplateFolders {
      */
     public static void fireChangeEvent() {
         // Guaranteed to return a non-null array
-        Object[] listeners2 = listeners.getListenerList();
+        Object[] listenerList = listeners.getListenerList();
         // Process the listeners last to first, notifying
         // those that are interested in this event
-        for (int i = listeners2.length-2; i>=0; i-=2) {
-            if (listeners2[i] == ChangeListener.class) {
+        for (int i = listenerList.length-2; i>=0; i-=2) {
+            if (listenerList[i] == ChangeListener.class) {
                 if (changeEvent == null)
                     changeEvent = new ChangeEvent(new Object());
-                ((ChangeListener)listeners2[i+1]).stateChanged(changeEvent);
+                ((ChangeListener)listenerList[i+1]).stateChanged(changeEvent);
             }
         }
     }

@@ -204,7 +204,7 @@ public class WebFormsElement implements ProjectElement {
             // Works on an array copy of the folder contents.
             Object[] contents = folder.getContents().toArray();
             ArrayList searchList  = new ArrayList();
-            DataObject xxx;
+            DataObject dObj;
 
             for (int i=0; i<contents.length; i++) {
                 // Exclude WEB-INF
@@ -214,11 +214,11 @@ public class WebFormsElement implements ProjectElement {
                 // and the search list.
                 if (!name.equals("WEB-INF")) { // NOI18N
                     v.add(contents[ i ]);
-                    xxx = ProjectFileSystem.getInstance().findDataObject((GenericItem)contents[ i ]);
+                    dObj = ProjectFileSystem.getInstance().findDataObject((GenericItem)contents[ i ]);
                     // Items without a data object still become keys and are shown as invalid
                     // nodes, but are not searched.
-                    if (xxx != null) {
-                        searchList.add(xxx);
+                    if (dObj != null) {
+                        searchList.add(dObj);
                     }
                 }
             }
