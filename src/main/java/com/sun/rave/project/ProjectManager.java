@@ -372,8 +372,8 @@ public class ProjectManager {
             if (debugger != null) {
                 debugger.removeAllBreakpoints();
                 debugger.removeAllWatches();
-                // Finish the debugger unless it is in state 1
-                if (debugger.getState() != 1) {
+                // Finish the debugger unless it is not running
+                if (debugger.getState() != AbstractDebugger.DEBUGGER_NOT_RUNNING) {
                     // A DebuggerException is ignored so that closing the portfolio still
                     // completes.
                     try {
