@@ -54,7 +54,7 @@ public class AddExistingReferenceAction extends CookieAction implements ActionLi
         if (nodes.length < 1) {
             return;
         }
-        ItemCookie cookie = (ItemCookie)nodes[0].getCookie(
+        ItemCookie cookie = nodes[0].getCookie(
             com.sun.rave.project.ItemCookie.class);
         if (cookie == null) {
             return;

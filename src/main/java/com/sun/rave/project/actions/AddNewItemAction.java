@@ -27,11 +27,11 @@ public class AddNewItemAction extends CookieAction {
     }
     
     protected void performAction(Node[] nodes) {
-        DataObject DO = (DataObject)nodes[0].
+        DataObject DO = nodes[0].
         getCookie(org.openide.loaders.DataObject.class);
         
         // Passing true creates the shared instance if none exists yet, so the result is not null.
-        NewTemplateAction na = (NewTemplateAction) NewTemplateAction.
+        NewTemplateAction na = NewTemplateAction.
                                findObject(NewTemplateAction.class,true);
         na.performAction();
         
@@ -56,7 +56,7 @@ public class AddNewItemAction extends CookieAction {
         if (!super.enable(nodes)) {
             return false;
         }
-        DataObject DO = (DataObject)nodes[0].getCookie(org.openide.loaders.DataObject.class);
+        DataObject DO = nodes[0].getCookie(org.openide.loaders.DataObject.class);
         if (DO != null && DO.getPrimaryFile().isFolder()){
             return true;
         }else{

@@ -46,7 +46,7 @@ public class BuildAction extends CookieAction {
     protected void performAction(final org.openide.nodes.Node[] nodes) {
         // Save modified files. This is a simple solution to ensure
         // files are saved prior to compiling their contents.
-        SaveAllAction saveAction = (SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true);
+        SaveAllAction saveAction = SaveAllAction.findObject(SaveAllAction.class, true);
         saveAction.performAction();
 
 	RequestProcessor.getDefault().post(new Runnable() {

@@ -68,7 +68,7 @@ public class CopyProjectAction extends CookieAction {
 
             // Save modified files. This is a very simple solution to ensure
             // files are saved prior to copying their contents.
-            SaveAllAction saveAction = (SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true);
+            SaveAllAction saveAction = SaveAllAction.findObject(SaveAllAction.class, true);
             // Files are saved after every close of the dialog, including cancel and rejected
             // input.
             saveAction.performAction();

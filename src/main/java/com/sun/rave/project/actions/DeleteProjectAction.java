@@ -47,7 +47,7 @@ public class DeleteProjectAction extends CookieAction {
             return;
         }
         
-        ((SaveAllAction) SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+        SaveAllAction.findObject(SaveAllAction.class, true).performAction();
         
         // The delete is posted with a 100 ms delay and then handed to the Swing event thread. It
         // therefore runs after this method returns, on the UI thread.

@@ -32,7 +32,7 @@ public class DeleteProjectTemplateAction extends CookieAction {
         if (nodes.length < 1) {
             return;
         }
-        TemplateFolders.TemplateFolderCookie cookie = (TemplateFolders.TemplateFolderCookie) nodes[0].getCookie(TemplateFolders.TemplateFolderCookie.class);
+        TemplateFolders.TemplateFolderCookie cookie = nodes[0].getCookie(TemplateFolders.TemplateFolderCookie.class);
         if (cookie == null) {
             return;
         }
@@ -70,7 +70,7 @@ public class DeleteProjectTemplateAction extends CookieAction {
         if (nodes.length < 1) {
             return false;
         }
-        TemplateFolders.TemplateFolderCookie cookie = (TemplateFolders.TemplateFolderCookie) nodes[0].getCookie(TemplateFolders.TemplateFolderCookie.class);
+        TemplateFolders.TemplateFolderCookie cookie = nodes[0].getCookie(TemplateFolders.TemplateFolderCookie.class);
         if (cookie == null) {
             return false;
         }

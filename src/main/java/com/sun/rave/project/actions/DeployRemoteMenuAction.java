@@ -86,7 +86,7 @@ public class DeployRemoteMenuAction extends CookieAction {
         final WebAppProject project = item.getProject();
         final J2eeRemoteServer remoteServer = item.getRemoteServer();
         //If there is an unsaved doc, save it
-        ((SaveAllAction) SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+        SaveAllAction.findObject(SaveAllAction.class, true).performAction();
 
         // The first save runs on the calling thread before the build is posted. Build and deploy
         // then run on a RequestProcessor thread, and a second save follows so that document
@@ -97,13 +97,13 @@ public class DeployRemoteMenuAction extends CookieAction {
                 doPerformAction(project, remoteServer);
 
                 //Save any document changes
-                ((SaveAllAction) SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+                SaveAllAction.findObject(SaveAllAction.class, true).performAction();
             }
         });
     }
 
     private void doPerformAction(WebAppProject project, J2eeRemoteServer remoteServer) {
-        BuildCookie bCookie = (BuildCookie) project.getNode().getCookie(BuildCookie.class);
+        BuildCookie bCookie = project.getNode().getCookie(BuildCookie.class);
 
         // saveType stays null when the project already targets the server's platform. Otherwise it
         // holds the original platform so that it can be restored.
@@ -173,7 +173,7 @@ public class DeployRemoteMenuAction extends CookieAction {
         }
 
 
-        J2eeModuleProvider jmp = (J2eeModuleProvider) project.getNode().getCookie(J2eeModuleProvider.class);
+        J2eeModuleProvider jmp = project.getNode().getCookie(J2eeModuleProvider.class);
         if (jmp == null) {
             return false;
         }
@@ -212,7 +212,7 @@ public class DeployRemoteMenuAction extends CookieAction {
             }
 
 
-            J2eeModuleProvider jmp = (J2eeModuleProvider) project.getNode().getCookie(J2eeModuleProvider.class);
+            J2eeModuleProvider jmp = project.getNode().getCookie(J2eeModuleProvider.class);
             if (jmp == null) {
                 return;
             }

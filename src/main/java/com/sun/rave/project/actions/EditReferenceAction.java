@@ -60,7 +60,7 @@ public class EditReferenceAction extends CookieAction {
         if (activatedNodes.length < 1)
             return;
         
-        ItemCookie nodeCookie = (ItemCookie)activatedNodes[0].getCookie(ItemCookie.class);
+        ItemCookie nodeCookie = activatedNodes[0].getCookie(ItemCookie.class);
         if (nodeCookie == null)
             return;
         

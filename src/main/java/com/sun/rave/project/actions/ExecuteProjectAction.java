@@ -97,13 +97,13 @@ public class ExecuteProjectAction extends MenuToolbarCallableAction {
         // Activated nodes are captured here, before the background task runs, because the
         // selection can change meanwhile.
         final Node[] nodes = TopComponent.getRegistry().getActivatedNodes();
-        ((SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+        SaveAllAction.findObject(SaveAllAction.class, true).performAction();
         // Everything is saved first so the build sees current edits; building and running then
         // happen off the calling thread, and a second save follows the run.
         RequestProcessor.getDefault().post(new Runnable() {
             public void run() {
                 doPerformAction(nodes);
-                ((SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+                SaveAllAction.findObject(SaveAllAction.class, true).performAction();
             }
         });
     }

@@ -113,7 +113,7 @@ public class ExportWarAction extends BuildAction {
                         continue;
                     }                    
                 }
-                ((SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+                SaveAllAction.findObject(SaveAllAction.class, true).performAction();
                 RequestProcessor.getDefault().post(new Runnable() {
                     public void run() {
                         // Build with the selected platform, then restore the saved one.
@@ -159,7 +159,7 @@ public class ExportWarAction extends BuildAction {
             return;
         
         final Node[] nodeArray = nodes;
-        ((SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+        SaveAllAction.findObject(SaveAllAction.class, true).performAction();
         RequestProcessor.getDefault().post(new Runnable() {
             public void run() {
                 doPerformAction(nodeArray);

@@ -32,7 +32,7 @@ public class ProjectCustomizerAction extends CookieAction {
     }
 
     protected void performAction(Node[] nodes) {
-        ProjectCustomizerCookie cookie = (ProjectCustomizerCookie)nodes[0].getCookie(ProjectCustomizerCookie.class);
+        ProjectCustomizerCookie cookie = nodes[0].getCookie(ProjectCustomizerCookie.class);
         
         // Checked anyway, since getCookie can return null.
         if (cookie != null) {

@@ -47,7 +47,7 @@ public class RemoveReferenceAction extends CookieAction {
         // Removal continues only while the chosen option is the deleteString object itself.
         // Closing the dialog or choosing cancel ends the loop.
         for (int i = 0; i < nodes.length && selectedOption == deleteString; i++) { 
-            ItemCookie cookie = (ItemCookie) nodes[i].getCookie(
+            ItemCookie cookie = nodes[i].getCookie(
                     ItemCookie.class);
             // A node without the cookie stops the action, but references already removed stay
             // removed.
@@ -94,7 +94,7 @@ public class RemoveReferenceAction extends CookieAction {
         if (nodes.length < 1) {
             return false;
         }
-        ItemCookie cookie = (ItemCookie) nodes[0].getCookie(
+        ItemCookie cookie = nodes[0].getCookie(
                 ItemCookie.class);
         if (cookie != null) {
             Object item = cookie.getItem();

@@ -33,7 +33,7 @@ public class RemoveTemplateFolderAction extends CookieAction {
      */
     protected void performAction(Node[] nodes) {
         // Only the first node is used, which matches the exactly-one mode.
-        TemplateFolders.TemplateFolderCookie cookie = (TemplateFolders.TemplateFolderCookie) nodes[0].getCookie(
+        TemplateFolders.TemplateFolderCookie cookie = nodes[0].getCookie(
             TemplateFolders.TemplateFolderCookie.class);
         if (cookie == null) {
             return;
