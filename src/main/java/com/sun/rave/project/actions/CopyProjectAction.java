@@ -21,7 +21,7 @@ import org.openide.util.actions.CookieAction;
 import org.openide.windows.WindowManager;
 
 public class CopyProjectAction extends CookieAction {
-    private static final String deleteLabel =
+    private static final String copyLabel =
 	NbBundle.getMessage(DeleteProjectAction.class,
 	"LBL_CopyProject");
 
@@ -131,7 +131,7 @@ public class CopyProjectAction extends CookieAction {
     }
         
     public String getName() {
-        return deleteLabel;
+        return copyLabel;
     }
 
     protected String iconResource() {

@@ -152,7 +152,7 @@ public class ExportWarAction extends BuildAction {
      * Same export flow as performAction, but the target comes from a file chooser and the platform
      * is not overridden.
      */
-    protected void performAction2(Node[] nodes) {
+    protected void exportToChosenFile(Node[] nodes) {
         final File destWar = browse();
         
         if (destWar == null)
