@@ -89,8 +89,8 @@ public class ExecuteProjectAction extends MenuToolbarCallableAction {
         if (debugger == null)
             return true;
         
-        // Only debugger state 1 keeps the action enabled; any other state disables it.
-        return (debugger.getState() == 1);
+        // Only DEBUGGER_NOT_RUNNING keeps the action enabled; any other state disables it.
+        return (debugger.getState() == AbstractDebugger.DEBUGGER_NOT_RUNNING);
     }
     
     public void performAction() {

@@ -22,6 +22,7 @@ import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
+import org.openide.util.actions.CookieAction;
 
 /**
  * Export a war file that contains a deployed version of the project.
@@ -56,7 +57,7 @@ public class ExportWarAction extends BuildAction {
     }
     
     protected int mode() {
-        return 8;
+        return CookieAction.MODE_EXACTLY_ONE;
     }
     
     protected void performAction(final Node[] nodes) {

@@ -112,10 +112,10 @@ public class ProjectFileChooser extends JPanel {
         });
         jPanel6.add(fileChooser, "Center");
         
-        // 0 is FlowLayout.LEFT, which left-aligns the option row.
-        appendOptionPanel.setLayout(new FlowLayout(0));
+        // FlowLayout.LEFT left-aligns the option row.
+        appendOptionPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         
-        jPanel14.setLayout(new FlowLayout(0));
+        jPanel14.setLayout(new FlowLayout(FlowLayout.LEFT));
         
         addToPortfolioRadioButton.setSelected(true);
         addToPortfolioRadioButton.setText("Add to Portfolio");
