@@ -31,9 +31,7 @@ public class AddNewItemAction extends CookieAction {
         getCookie(org.openide.loaders.DataObject.class);
         
         // Passing true creates the shared instance if none exists yet, so the result is not null.
-        NewTemplateAction na = NewTemplateAction.
-                               findObject(NewTemplateAction.class,true);
-        na.performAction();
+        NewTemplateAction.findObject(NewTemplateAction.class,true).performAction();
         
     }
     

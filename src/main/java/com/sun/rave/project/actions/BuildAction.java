@@ -46,8 +46,7 @@ public class BuildAction extends CookieAction {
     protected void performAction(final org.openide.nodes.Node[] nodes) {
         // Save modified files. This is a simple solution to ensure
         // files are saved prior to compiling their contents.
-        SaveAllAction saveAction = SaveAllAction.findObject(SaveAllAction.class, true);
-        saveAction.performAction();
+        SaveAllAction.findObject(SaveAllAction.class, true).performAction();
 
 	RequestProcessor.getDefault().post(new Runnable() {
 	    public void run() {

@@ -35,8 +35,7 @@ public class CleanProjectAction extends CookieAction {
      */
     protected void performAction(final org.openide.nodes.Node[] nodes) {
         // Save modified files before the project is cleaned.
-        SaveAllAction saveAction = SaveAllAction.findObject(SaveAllAction.class, true);
-        saveAction.performAction();
+        SaveAllAction.findObject(SaveAllAction.class, true).performAction();
 
 	RequestProcessor.getDefault().post(new Runnable() {
 	    public void run() {

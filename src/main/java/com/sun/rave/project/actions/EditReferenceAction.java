@@ -91,8 +91,7 @@ public class EditReferenceAction extends CookieAction {
                         }
                     });
                 } catch (Exception ex) {
-                    ErrorManager err = ErrorManager.getDefault();
-                    err.notify(ex);
+                    ErrorManager.getDefault().notify(ex);
                     // If the dialog cannot be shown, the reference and its files stay untouched.
                     return;
                 }

@@ -151,8 +151,7 @@ public class ExecuteProjectAction extends MenuToolbarCallableAction {
             // run.
             bCookie.start(project, targets);
         } catch (Exception ex) {
-            ErrorManager err = ErrorManager.getDefault();
-            err.notify(ErrorManager.INFORMATIONAL, ex);
+            ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, ex);
             return;
         }
         runProject(pNode);

@@ -92,7 +92,6 @@ public class ExportWarAction extends BuildAction {
             
             if (selectedOption == DialogDescriptor.OK_OPTION) {
                 done = true;
-                final Node[] nodeArray = nodes;
                 final File destWar = new File(exportWarDialog.getWarFileName());
                 // If the target exists, Yes proceeds with the export; No or Cancel reopens the
                 // export dialog.
@@ -119,7 +118,7 @@ public class ExportWarAction extends BuildAction {
                     public void run() {
                         // Build with the selected platform, then restore the saved one.
                         project.setJ2EEPlatform(exportWarDialog.getJ2EESelection());
-                        doPerformAction(nodeArray);
+                        doPerformAction(nodes);
                         project.setJ2EEPlatform(savedJ2eePlatform);
                         // The built war is expected at dist root plus the last part of the
                         // context path plus ".war", as the build names it, e.g. /p/dist and
@@ -159,11 +158,10 @@ public class ExportWarAction extends BuildAction {
         if (destWar == null)
             return;
         
-        final Node[] nodeArray = nodes;
         SaveAllAction.findObject(SaveAllAction.class, true).performAction();
         RequestProcessor.getDefault().post(new Runnable() {
             public void run() {
-                doPerformAction(nodeArray);
+                doPerformAction(nodes);
                 // The current project is looked up on the background thread, after the build has
                 // run.
                 WebAppProject project = (WebAppProject)ProjectManager.getInstance().getCurrentProject();

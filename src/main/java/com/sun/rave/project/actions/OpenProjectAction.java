@@ -206,8 +206,7 @@ public class OpenProjectAction extends MenuToolbarCallableAction {
         }
 
         public String getDescription(File f) {
-            String description = null;
-            return description;
+            return null;
         }
 
         public Icon getIcon(File f) {

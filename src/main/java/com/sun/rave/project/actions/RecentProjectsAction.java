@@ -51,8 +51,7 @@ public class RecentProjectsAction extends CallableSystemAction  implements Prese
         URL url = RecentProjectsAction.class.getResource(iconName);
         // If the icon resource is missing, the menu is shown without an icon.
         if (url != null) {
-            ImageIcon imgIcon = new ImageIcon(url);
-            popupPresenter.setIcon(imgIcon);
+            popupPresenter.setIcon(new ImageIcon(url));
         }
             
         menuInit();

@@ -9,8 +9,7 @@ import org.openide.util.actions.CallableSystemAction;
 public class RefreshViewAction extends CallableSystemAction {
     
     public void performAction() {
-        ProjectExplorer explorer = ProjectExplorer.getDefault();
-        explorer.update();
+        ProjectExplorer.getDefault().update();
     }
     
     public String getName() {
