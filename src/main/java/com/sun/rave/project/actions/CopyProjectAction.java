@@ -21,7 +21,7 @@ import org.openide.util.actions.CookieAction;
 import org.openide.windows.WindowManager;
 
 public class CopyProjectAction extends CookieAction {
-    private static final String deleteLabel =
+    private static final String copyLabel =
 	NbBundle.getMessage(DeleteProjectAction.class,
 	"LBL_CopyProject");
 
@@ -68,7 +68,7 @@ public class CopyProjectAction extends CookieAction {
 
             // Save modified files. This is a very simple solution to ensure
             // files are saved prior to copying their contents.
-            SaveAllAction saveAction = (SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true);
+            SaveAllAction saveAction = SaveAllAction.findObject(SaveAllAction.class, true);
             // Files are saved after every close of the dialog, including cancel and rejected
             // input.
             saveAction.performAction();
@@ -131,7 +131,7 @@ public class CopyProjectAction extends CookieAction {
     }
         
     public String getName() {
-        return deleteLabel;
+        return copyLabel;
     }
 
     protected String iconResource() {

@@ -60,7 +60,7 @@ public class EditReferenceAction extends CookieAction {
         if (activatedNodes.length < 1)
             return;
         
-        ItemCookie nodeCookie = (ItemCookie)activatedNodes[0].getCookie(ItemCookie.class);
+        ItemCookie nodeCookie = activatedNodes[0].getCookie(ItemCookie.class);
         if (nodeCookie == null)
             return;
         
@@ -91,8 +91,7 @@ public class EditReferenceAction extends CookieAction {
                         }
                     });
                 } catch (Exception ex) {
-                    ErrorManager err = ErrorManager.getDefault();
-                    err.notify(ex);
+                    ErrorManager.getDefault().notify(ex);
                     // If the dialog cannot be shown, the reference and its files stay untouched.
                     return;
                 }

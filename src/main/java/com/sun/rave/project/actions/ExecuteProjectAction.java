@@ -89,21 +89,21 @@ public class ExecuteProjectAction extends MenuToolbarCallableAction {
         if (debugger == null)
             return true;
         
-        // Only debugger state 1 keeps the action enabled; any other state disables it.
-        return (debugger.getState() == 1);
+        // Only DEBUGGER_NOT_RUNNING keeps the action enabled; any other state disables it.
+        return (debugger.getState() == AbstractDebugger.DEBUGGER_NOT_RUNNING);
     }
     
     public void performAction() {
         // Activated nodes are captured here, before the background task runs, because the
         // selection can change meanwhile.
         final Node[] nodes = TopComponent.getRegistry().getActivatedNodes();
-        ((SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+        SaveAllAction.findObject(SaveAllAction.class, true).performAction();
         // Everything is saved first so the build sees current edits; building and running then
         // happen off the calling thread, and a second save follows the run.
         RequestProcessor.getDefault().post(new Runnable() {
             public void run() {
                 doPerformAction(nodes);
-                ((SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+                SaveAllAction.findObject(SaveAllAction.class, true).performAction();
             }
         });
     }
@@ -151,8 +151,7 @@ public class ExecuteProjectAction extends MenuToolbarCallableAction {
             // run.
             bCookie.start(project, targets);
         } catch (Exception ex) {
-            ErrorManager err = ErrorManager.getDefault();
-            err.notify(ErrorManager.INFORMATIONAL, ex);
+            ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, ex);
             return;
         }
         runProject(pNode);

@@ -22,6 +22,7 @@ import org.openide.nodes.Node;
 import org.openide.util.HelpCtx;
 import org.openide.util.NbBundle;
 import org.openide.util.RequestProcessor;
+import org.openide.util.actions.CookieAction;
 
 /**
  * Export a war file that contains a deployed version of the project.
@@ -56,7 +57,7 @@ public class ExportWarAction extends BuildAction {
     }
     
     protected int mode() {
-        return 8;
+        return CookieAction.MODE_EXACTLY_ONE;
     }
     
     protected void performAction(final Node[] nodes) {
@@ -91,7 +92,6 @@ public class ExportWarAction extends BuildAction {
             
             if (selectedOption == DialogDescriptor.OK_OPTION) {
                 done = true;
-                final Node[] nodeArray = nodes;
                 final File destWar = new File(exportWarDialog.getWarFileName());
                 // If the target exists, Yes proceeds with the export; No or Cancel reopens the
                 // export dialog.
@@ -113,12 +113,12 @@ public class ExportWarAction extends BuildAction {
                         continue;
                     }                    
                 }
-                ((SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+                SaveAllAction.findObject(SaveAllAction.class, true).performAction();
                 RequestProcessor.getDefault().post(new Runnable() {
                     public void run() {
                         // Build with the selected platform, then restore the saved one.
                         project.setJ2EEPlatform(exportWarDialog.getJ2EESelection());
-                        doPerformAction(nodeArray);
+                        doPerformAction(nodes);
                         project.setJ2EEPlatform(savedJ2eePlatform);
                         // The built war is expected at dist root plus the last part of the
                         // context path plus ".war", as the build names it, e.g. /p/dist and
@@ -152,17 +152,16 @@ public class ExportWarAction extends BuildAction {
      * Same export flow as performAction, but the target comes from a file chooser and the platform
      * is not overridden.
      */
-    protected void performAction2(Node[] nodes) {
+    protected void exportToChosenFile(Node[] nodes) {
         final File destWar = browse();
         
         if (destWar == null)
             return;
         
-        final Node[] nodeArray = nodes;
-        ((SaveAllAction)SaveAllAction.findObject(SaveAllAction.class, true)).performAction();
+        SaveAllAction.findObject(SaveAllAction.class, true).performAction();
         RequestProcessor.getDefault().post(new Runnable() {
             public void run() {
-                doPerformAction(nodeArray);
+                doPerformAction(nodes);
                 // The current project is looked up on the background thread, after the build has
                 // run.
                 WebAppProject project = (WebAppProject)ProjectManager.getInstance().getCurrentProject();
