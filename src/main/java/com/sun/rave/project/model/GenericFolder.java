@@ -137,7 +137,7 @@ public class GenericFolder extends GenericItem {
         GenericItem item = null;
         
         while (pathTokens.hasMoreTokens()) {
-            path = (String) pathTokens.nextToken();
+            path = pathTokens.nextToken();
             
             contents = f.getContents();
             item = null;

@@ -188,7 +188,7 @@ public class GenericItem {
      * @return The value of the property or null if non-existant.
      */
     public String getProperty(String name) {
-        return (String) this.settings.getValue(name);
+        return this.settings.getValue(name);
     }
 
     /**
@@ -199,7 +199,7 @@ public class GenericItem {
      * @return The value of the property or given default.
      */
     public String getProperty(String name, String defaultValue) {
-        return (String) this.settings.getValue(name, defaultValue);
+        return this.settings.getValue(name, defaultValue);
     }
 
     /**

@@ -76,7 +76,7 @@ public class WebXmlCookie implements Node.Cookie {
      */
     private void refresh() {
         DataFolder df = (DataFolder)project.getDataObject();
-        J2eeModuleProvider mp = (J2eeModuleProvider)df.getCookie(J2eeModuleProvider.class);
+        J2eeModuleProvider mp = df.getCookie(J2eeModuleProvider.class);
         RequestedResource[] ress = mp.getRequestedResources();
         ResourceRef[] rscRefs = webApp.getResourceRef();
         EjbRef[] ejbRefs = webApp.getEjbRef();

@@ -224,7 +224,7 @@ public class WebFormIterator implements TemplateWizard.Iterator {
             }
         }
         
-        OpenCookie open = (OpenCookie) result.getCookie(OpenCookie.class);
+        OpenCookie open = result.getCookie(OpenCookie.class);
         if (open != null) {
             open.open();
         }
