@@ -259,9 +259,7 @@ public class LibraryReference extends Reference {
     
     public boolean isLocked() {
         // The "" default makes a missing status read as unlocked.
-        String tmp = getProperty(TAG_STATUS, "");
-        
-        return tmp.equals(VALUE_REQUIRED);
+        return getProperty(TAG_STATUS, "").equals(VALUE_REQUIRED);
     }
     
     public void loadDefinitionFile(SymbolicPath spFile) throws IOException, DOMException {

@@ -154,8 +154,7 @@ public class WebAppProject extends Project {
     public String getStartPage() {
         // The start page is kept per active profile, relative to the web folder.
         Profile profile = getActiveProfile();
-        String startPage = profile.getProperty(PROP_START_PAGE);
-        return startPage;
+        return profile.getProperty(PROP_START_PAGE);
     }
 
     /**
