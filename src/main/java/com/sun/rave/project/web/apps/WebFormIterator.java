@@ -152,9 +152,9 @@ public class WebFormIterator implements TemplateWizard.Iterator {
             if (javaItem != null) {
                 String msg = NbBundle.getMessage(WebFormIterator.class,
                     "MSG_PageBeanNameConflict");
-                String result2 = MessageFormat.format(msg,
+                String msgFormatted = MessageFormat.format(msg,
                     javaItem.getPackagePath(), pagePath);
-                NotifyDescriptor nd = new NotifyDescriptor.Message(result2,
+                NotifyDescriptor nd = new NotifyDescriptor.Message(msgFormatted,
                     NotifyDescriptor.WARNING_MESSAGE);
                 DialogDisplayer.getDefault().notify(nd);
                 return null;
