@@ -68,7 +68,7 @@ public class ExitDialog extends JPanel {
 
     private boolean saveAll() {
         for (int i = 0; i < modifiedList.length; i++) {
-            SaveCookie sc = (SaveCookie) modifiedList[i].getCookie(SaveCookie.class);
+            SaveCookie sc = modifiedList[i].getCookie(SaveCookie.class);
             if (sc != null) {
                 try {
                     sc.save();

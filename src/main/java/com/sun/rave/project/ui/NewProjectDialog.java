@@ -764,7 +764,7 @@ public class NewProjectDialog extends javax.swing.JPanel {
             DataObject[] children = folder.getChildren();
             for (int i=0; i < children.length; i++) {
                 InstanceCookie cookie =
-                        (InstanceCookie) children[i].getCookie(InstanceCookie.
+                        children[i].getCookie(InstanceCookie.
                         class);
                 if (cookie != null) {
                     try {
