@@ -115,8 +115,7 @@ public class LibraryReferenceChooser extends JPanel {
      */
     private void setRootContext(Node node) {
 
-        Node subNode = setContext(explorer.getExplorerManager(), node);
-        selectedItemNode = subNode;
+        selectedItemNode = setContext(explorer.getExplorerManager(), node);
 
         Node[] childrenNodes = node.getChildren().getNodes();
 
@@ -196,15 +195,11 @@ public class LibraryReferenceChooser extends JPanel {
 
     private Node getView()  {
 
-        Node item = null;
-
         // Must be set before the nodes are built: CatalogNode resolves its root path against this
         // project.
         project = ProjectManager.getInstance().getCurrentProject();
 
-        item = new AbstractNode(new RootNodes(LibraryCatalog.getCatalogRoots()));
-
-        return item;
+        return new AbstractNode(new RootNodes(LibraryCatalog.getCatalogRoots()));
 
     }
 
