@@ -301,14 +301,14 @@ public class SettingsDialog extends JPanel implements java.awt.event.ActionListe
 
         jPanel7.add(profileCombo);
 
-        profileContainer.add(jPanel7, "West");
+        profileContainer.add(jPanel7, BorderLayout.WEST);
 
         jButton5.setText("Assign Profiles...");
         jPanel8.add(jButton5);
 
-        profileContainer.add(jPanel8, "East");
+        profileContainer.add(jPanel8, BorderLayout.EAST);
 
-        add(profileContainer, "North");
+        add(profileContainer, BorderLayout.NORTH);
 
         jPanel5.setLayout(new java.awt.GridBagLayout());
         jPanel5.setBorder(new javax.swing.border.EtchedBorder());
@@ -330,7 +330,7 @@ public class SettingsDialog extends JPanel implements java.awt.event.ActionListe
         gridBagConstraints.weightx = 0.750000;
         jPanel5.add(settingsContainer, gridBagConstraints);
 
-        add(jPanel5, "Center");
+        add(jPanel5, BorderLayout.CENTER);
 
     }//GEN-END:initComponents
     

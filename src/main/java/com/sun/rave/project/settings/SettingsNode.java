@@ -36,7 +36,7 @@ public class SettingsNode extends FilterNode {
     
     private SettingsPanel getPanelFromCookie(Node nodeDelegate) {
         SettingsPanel p = null;
-        InstanceCookie ic = (InstanceCookie)nodeDelegate.getCookie(InstanceCookie.class);
+        InstanceCookie ic = nodeDelegate.getCookie(InstanceCookie.class);
         if (ic != null) {
             try {
                 // A non-SettingsPanel instance throws ClassCastException, which the catch below
