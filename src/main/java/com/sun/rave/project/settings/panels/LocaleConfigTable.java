@@ -77,24 +77,24 @@ public class LocaleConfigTable extends JTable {
 
         // Turn off autocreateColumns....
         setAutoCreateColumnsFromModel(false);
-        JLabel lbl_default;
+        JLabel headerLabel;
         Dimension labelSize;
         String columnName;
 
         // *******************************
         // Set up Default column
 
-        lbl_default = new JLabel(model.getColumnName(INDEX_DEFAULT_COLUMN));
-        labelSize = lbl_default.getPreferredSize();
+        headerLabel = new JLabel(model.getColumnName(INDEX_DEFAULT_COLUMN));
+        labelSize = headerLabel.getPreferredSize();
         // Each column starts as wide as its header text plus COLUMN_BUFFER_PIXELS.
-        TableColumn column1 = new TableColumn(INDEX_DEFAULT_COLUMN, labelSize.width + COLUMN_BUFFER_PIXELS);
+        TableColumn defaultColumn = new TableColumn(INDEX_DEFAULT_COLUMN, labelSize.width + COLUMN_BUFFER_PIXELS);
         columnName = model.getColumnName(INDEX_DEFAULT_COLUMN);
-        column1.setHeaderValue(columnName);
-        addColumn(column1);
+        defaultColumn.setHeaderValue(columnName);
+        addColumn(defaultColumn);
 
         // Language column
-        lbl_default = new JLabel(model.getColumnName(INDEX_LANGUAGE_COLUMN));
-        labelSize = lbl_default.getPreferredSize();
+        headerLabel = new JLabel(model.getColumnName(INDEX_LANGUAGE_COLUMN));
+        labelSize = headerLabel.getPreferredSize();
         JComboBox languageCombobox = new JComboBox(Locale.getISOLanguages());
         TableColumn languageColumn = new TableColumn(INDEX_LANGUAGE_COLUMN, labelSize.width + COLUMN_BUFFER_PIXELS);
         languageColumn.setCellEditor(new DefaultCellEditor(languageCombobox));
@@ -103,14 +103,14 @@ public class LocaleConfigTable extends JTable {
         addColumn(languageColumn);
 
         // Country column
-        lbl_default = new JLabel(model.getColumnName(INDEX_COUNTRY_COLUMN));
-        labelSize = lbl_default.getPreferredSize();
-        String[] tmp1 = Locale.getISOCountries();
-        String[] tmp2 = new String[tmp1.length + 1];
+        headerLabel = new JLabel(model.getColumnName(INDEX_COUNTRY_COLUMN));
+        labelSize = headerLabel.getPreferredSize();
+        String[] isoCountries = Locale.getISOCountries();
+        String[] countryChoices = new String[isoCountries.length + 1];
         // Index 0 is left for a blank entry, so a row can name a language with no country.
-        System.arraycopy(tmp1, 0, tmp2, 1, tmp1.length);
-        tmp2[0] = "";
-        JComboBox countryCombobox = new JComboBox(tmp2);
+        System.arraycopy(isoCountries, 0, countryChoices, 1, isoCountries.length);
+        countryChoices[0] = "";
+        JComboBox countryCombobox = new JComboBox(countryChoices);
         TableColumn countryColumn = new TableColumn(INDEX_COUNTRY_COLUMN, labelSize.width + COLUMN_BUFFER_PIXELS);
         countryColumn.setCellEditor(new DefaultCellEditor(countryCombobox));
         columnName = model.getColumnName(INDEX_COUNTRY_COLUMN);
@@ -119,12 +119,12 @@ public class LocaleConfigTable extends JTable {
 
         // Encoding column
         columnName = "8888888888";
-        lbl_default = new JLabel(columnName);
-        labelSize = lbl_default.getPreferredSize();
+        headerLabel = new JLabel(columnName);
+        labelSize = headerLabel.getPreferredSize();
         int labelWidth = labelSize.width;
         columnName = model.getColumnName(INDEX_ENCODING_COLUMN);
-        lbl_default = new JLabel(columnName);
-        labelSize = lbl_default.getPreferredSize();
+        headerLabel = new JLabel(columnName);
+        labelSize = headerLabel.getPreferredSize();
         labelWidth = Math.max(labelWidth, labelSize.width);
 
         TableColumn encodingColumn = new TableColumn(INDEX_ENCODING_COLUMN, labelWidth + COLUMN_BUFFER_PIXELS);
@@ -396,9 +396,9 @@ public class LocaleConfigTable extends JTable {
         model.clearList();
 
         // Make the default locale
-        ArrayList aRowList1;
-        aRowList1 = new ArrayList(4);
-        aRowList1.add(new Boolean(true));
+        ArrayList rowData;
+        rowData = new ArrayList(4);
+        rowData.add(new Boolean(true));
 
         if (defaultLocale == null || defaultLocale.length() == 0) {
             defaultLocale = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
@@ -406,37 +406,37 @@ public class LocaleConfigTable extends JTable {
         if (defaultEncoding == null) {
             defaultEncoding = model.getVMDefaultEncoding();
         }
-        aRowList1.add(defaultLocale.substring(0, 2));
+        rowData.add(defaultLocale.substring(0, 2));
         if (defaultLocale.length() < 5) {
-            aRowList1.add("");
+            rowData.add("");
         } else {
-            aRowList1.add(defaultLocale.substring(3));
+            rowData.add(defaultLocale.substring(3));
         }
-        aRowList1.add(defaultEncoding);
+        rowData.add(defaultEncoding);
 
         // Add this row to the table
-        model.setData(aRowList1);
+        model.setData(rowData);
 
         // Now do the supported locales
         if (supportedLocales != null) {
-            StringTokenizer toker = new StringTokenizer(supportedLocales, LOCALE_DELIMITER);
+            StringTokenizer localeTokens = new StringTokenizer(supportedLocales, LOCALE_DELIMITER);
             // Each locale token consumes one encoding token, so supportedEncodings must be
             // non-null and hold at least as many entries, or nextToken throws.
-            StringTokenizer toker2 = new StringTokenizer(supportedEncodings, LOCALE_DELIMITER);
-            while (toker.hasMoreTokens()) {
-                aRowList1 = new ArrayList(4);
-                aRowList1.add(new Boolean(false));
-                String str = toker.nextToken();
-                aRowList1.add(str.substring(0, 2));
+            StringTokenizer encodingTokens = new StringTokenizer(supportedEncodings, LOCALE_DELIMITER);
+            while (localeTokens.hasMoreTokens()) {
+                rowData = new ArrayList(4);
+                rowData.add(new Boolean(false));
+                String str = localeTokens.nextToken();
+                rowData.add(str.substring(0, 2));
                 if (str.length() < 5) {
-                    aRowList1.add("");
+                    rowData.add("");
                 } else {
-                    aRowList1.add(str.substring(3));
+                    rowData.add(str.substring(3));
                 }
-                str = toker2.nextToken();
-                aRowList1.add(new String(str));
+                str = encodingTokens.nextToken();
+                rowData.add(new String(str));
 
-                model.setData(aRowList1);
+                model.setData(rowData);
             }
         }
         // setData fires no model event, so the repaint here is what shows the new rows. Dropping

@@ -140,10 +140,10 @@ public class LocaleConfigTableModel extends AbstractTableModel {
 
         // Rows or columns out of range read as "" instead of throwing.
         if (nRow >= 0 && nRow < getRowCount()) {
-            ArrayList obj = (ArrayList)rowList.get(nRow);
+            ArrayList rowObj = (ArrayList)rowList.get(nRow);
             Object valObj = null;
-            if (nCol >= 0 && nCol < obj.size()) {
-                valObj = obj.get(nCol);
+            if (nCol >= 0 && nCol < rowObj.size()) {
+                valObj = rowObj.get(nCol);
             } else {
                 valObj = "";
             }
