@@ -260,20 +260,15 @@ public class Portfolio extends ProjectFolder {
     public static final synchronized void
         addProjectStateListener(ProjectStateListener listener) {
 
-	// EventListenerList stores pairs of listener class and listener. The class key is resolved and
-	// cached on first use.
-	listeners.add(projectStateListenerClass == null ?
-	    (projectStateListenerClass = loadClass(
-  "com.sun.rave.project.model.ProjectStateListener")) : projectStateListenerClass, listener);
+	// EventListenerList stores pairs of listener class and listener.
+	listeners.add(ProjectStateListener.class, listener);
     }
 
     public static final synchronized void
     	removeProjectStateListener(ProjectStateListener listener) {
 
 	// Removal must use the same class key the listener was added under.
-	listeners.remove(projectStateListenerClass == null ?
-	    (projectStateListenerClass = loadClass(
-  "com.sun.rave.project.model.ProjectStateListener")) : projectStateListenerClass, listener);
+	listeners.remove(ProjectStateListener.class, listener);
     }
 
     public static synchronized void fireProjectCreated(Project p) {
@@ -286,8 +281,7 @@ public class Portfolio extends ProjectFolder {
 	// The array alternates class and listener, so the index steps by two from the last pair.
 	// Listeners added last hear first.
 	for(int i = listeners.length - 2; i >= 0; i -= 2) {
-	    if(listeners[i]==(projectStateListenerClass == null ?
-  (projectStateListenerClass = loadClass("com.sun.rave.project.model.ProjectStateListener")) : projectStateListenerClass)) {
+	    if(listeners[i]==ProjectStateListener.class) {
                 // The event is built only if some listener matches, and that one instance is
                 // shared by all of them.
                 if(projectStateEvent == null)
@@ -317,8 +311,7 @@ public class Portfolio extends ProjectFolder {
         ProjectStateEvent projectStateEvent = null;
 
 	for(int i = listeners.length - 2; i >= 0; i -= 2) {
-	    if(listeners[i]==(projectStateListenerClass == null ?
-  (projectStateListenerClass = loadClass("com.sun.rave.project.model.ProjectStateListener")) : projectStateListenerClass)) {
+	    if(listeners[i]==ProjectStateListener.class) {
                 if(projectStateEvent == null)
 		    projectStateEvent = new ProjectStateEvent(p);
 
@@ -344,8 +337,7 @@ public class Portfolio extends ProjectFolder {
         ProjectStateEvent projectStateEvent = null;
 
 	for(int i = listeners.length - 2; i >= 0; i -= 2) {
-	    if(listeners[i]==(projectStateListenerClass == null ?
-  (projectStateListenerClass = loadClass("com.sun.rave.project.model.ProjectStateListener")) : projectStateListenerClass)) {
+	    if(listeners[i]==ProjectStateListener.class) {
                 if(projectStateEvent == null)
 		    projectStateEvent = new ProjectStateEvent(p);
 
@@ -371,8 +363,7 @@ public class Portfolio extends ProjectFolder {
         ProjectStateEvent projectStateEvent = null;
 
 	for(int i = listeners.length - 2; i >= 0; i -= 2) {
-	    if(listeners[i]==(projectStateListenerClass == null ?
-  (projectStateListenerClass = loadClass("com.sun.rave.project.model.ProjectStateListener")) : projectStateListenerClass)) {
+	    if(listeners[i]==ProjectStateListener.class) {
                 if(projectStateEvent == null)
 		    projectStateEvent = new ProjectStateEvent(p);
 
@@ -398,8 +389,7 @@ public class Portfolio extends ProjectFolder {
         ProjectRenameEvent projectRenameEvent = null;
 
 	for(int i = listeners.length - 2; i >= 0; i -= 2) {
-	    if(listeners[i]== (projectStateListenerClass == null ?
-  (projectStateListenerClass = loadClass("com.sun.rave.project.model.ProjectStateListener")) : projectStateListenerClass)) {
+	    if(listeners[i]== ProjectStateListener.class) {
                 if(projectRenameEvent == null)
 		    projectRenameEvent = new ProjectRenameEvent(p);
 
@@ -425,8 +415,7 @@ public class Portfolio extends ProjectFolder {
         ProjectStateEvent projectStateEvent = null;
 
 	for(int i = listeners.length - 2; i >= 0; i -= 2) {
-	    if(listeners[i]==(projectStateListenerClass == null ?
-  (projectStateListenerClass = loadClass("com.sun.rave.project.model.ProjectStateListener")) : projectStateListenerClass)) {
+	    if(listeners[i]==ProjectStateListener.class) {
                 if(projectStateEvent == null)
 		    projectStateEvent = new ProjectStateEvent(p);
 
@@ -441,23 +430,4 @@ public class Portfolio extends ProjectFolder {
         }
     }
     
-    /**
-     * Cached listener class key. It stays null until first needed.
-     */
-    static java.lang.Class projectStateListenerClass;
-
-    /**
-     * Wraps ClassNotFoundException in the unchecked NoClassDefFoundError, keeping the cause.
-     * Callers, including the static initializer, then need no throws clause.
-     */
-    static final Class loadClass(String s) {
-        Class c;
-        try {
-            c = Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception) {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
-        return c;
-    }
 }

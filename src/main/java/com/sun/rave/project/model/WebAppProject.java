@@ -80,7 +80,7 @@ public class WebAppProject extends Project {
     }
 
     public String getIconBase() {
-        return NbBundle.getMessage(webAppProjectClass == null ? (webAppProjectClass = classForName("com.sun.rave.project.model.WebAppProject")) : webAppProjectClass, "ICON_BASE_WEBAPP");
+        return NbBundle.getMessage(WebAppProject.class, "ICON_BASE_WEBAPP");
     }
 
     /**
@@ -172,9 +172,9 @@ public class WebAppProject extends Project {
         String msg;
 
         if (newStartPage.length() > 0) {
-            msg = new StringBuffer().append(NbBundle.getMessage(webAppProjectClass == null ? (webAppProjectClass = classForName("com.sun.rave.project.model.WebAppProject")) : webAppProjectClass, "MSG_StartPageChanged")).append(" ").append(newStartPage).toString();
+            msg = NbBundle.getMessage(WebAppProject.class, "MSG_StartPageChanged") + " " + newStartPage;
         } else {
-            msg = NbBundle.getMessage(webAppProjectClass == null ? (webAppProjectClass = classForName("com.sun.rave.project.model.WebAppProject")) : webAppProjectClass, "MSG_NoStartPage");
+            msg = NbBundle.getMessage(WebAppProject.class, "MSG_NoStartPage");
         }
         StatusDisplayer.getDefault().setStatusText(msg);
         setModified(true);
@@ -874,8 +874,8 @@ public class WebAppProject extends Project {
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
-                String message = NbBundle.getMessage(webAppProjectClass == null ? (webAppProjectClass = classForName("com.sun.rave.project.model.WebAppProject")) : webAppProjectClass, "MSG_RefactoringNecessaryMessage", oldName, newName);
-                String title = NbBundle.getMessage(webAppProjectClass == null ? (webAppProjectClass = classForName("com.sun.rave.project.model.WebAppProject")) : webAppProjectClass, "MSG_RefactoringNecessaryTitle");
+                String message = NbBundle.getMessage(WebAppProject.class, "MSG_RefactoringNecessaryMessage", oldName, newName);
+                String title = NbBundle.getMessage(WebAppProject.class, "MSG_RefactoringNecessaryTitle");
                 DialogDescriptor desc = new DialogDescriptor(message, title, false, new Object[]{NotifyDescriptor.OK_OPTION}, NotifyDescriptor.OK_OPTION, DialogDescriptor.DEFAULT_ALIGN, null, null);
                 Object result = DialogDisplayer.getDefault().notify(desc);
             }
@@ -1014,14 +1014,14 @@ public class WebAppProject extends Project {
                     setStartPage((String) pageList.get(0));
                 } else {
                     selector.setSelectedPage(null);
-                    selector.setMessage(NbBundle.getMessage(webAppProjectClass == null ? (webAppProjectClass = classForName("com.sun.rave.project.model.WebAppProject")) : webAppProjectClass, "MSG_StartPageDeletedPleaseReset"));
-                    DialogDescriptor desc = new DialogDescriptor(selector, NbBundle.getMessage(webAppProjectClass == null ? (webAppProjectClass = classForName("com.sun.rave.project.model.WebAppProject")) : webAppProjectClass, "LBL_SelectStartPage"), true, NotifyDescriptor.OK_CANCEL_OPTION, DialogDescriptor.OK_OPTION, DialogDescriptor.DEFAULT_ALIGN, HelpCtx.DEFAULT_HELP, null);
+                    selector.setMessage(NbBundle.getMessage(WebAppProject.class, "MSG_StartPageDeletedPleaseReset"));
+                    DialogDescriptor desc = new DialogDescriptor(selector, NbBundle.getMessage(WebAppProject.class, "LBL_SelectStartPage"), true, NotifyDescriptor.OK_CANCEL_OPTION, DialogDescriptor.OK_OPTION, DialogDescriptor.DEFAULT_ALIGN, HelpCtx.DEFAULT_HELP, null);
                     Dialog dialog = DialogDisplayer.getDefault().createDialog(desc);
                     dialog.show();
                     if (desc.getValue() == DialogDescriptor.OK_OPTION) {
                         setStartPage(selector.getSelectedPage());
                     } else {
-                        String msg = NbBundle.getMessage(webAppProjectClass == null ? (webAppProjectClass = classForName("com.sun.rave.project.model.WebAppProject")) : webAppProjectClass, "MSG_StartPageDeletedWarning");
+                        String msg = NbBundle.getMessage(WebAppProject.class, "MSG_StartPageDeletedWarning");
                         NotifyDescriptor nd = new NotifyDescriptor.Message(msg, NotifyDescriptor.WARNING_MESSAGE);
                         DialogDisplayer.getDefault().notify(nd);
                     }
@@ -1168,17 +1168,4 @@ public class WebAppProject extends Project {
         addElement(new ReferencesElement(this));
     }
 
-    /**
-     * Resolved lazily by classForName and cached. A ClassNotFoundException is rethrown as
-     * NoClassDefFoundError with the cause attached.
-     */
-    static java.lang.Class webAppProjectClass;
-
-    static java.lang.Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) new java.lang.NoClassDefFoundError().initCause(ex);
-        }
-    }
 }
