@@ -266,12 +266,7 @@ public class StartPageSelectorDialog extends JPanel {
      * @param key Key for string.
      */
     private static String getBundleString(String key) {
-        // The Class is looked up on first use and cached in a static field. Concurrent first calls
-        // at worst look it up twice.
-        return NbBundle.getMessage(startPageSelectorDialogClass == null
-            ? (startPageSelectorDialogClass = loadClass(
-            "com.sun.rave.project.ui.StartPageSelectorDialog"))
-            : startPageSelectorDialogClass, key); //NOI18N
+        return NbBundle.getMessage(StartPageSelectorDialog.class, key); //NOI18N
     }
     
     private static class PageFileView extends javax.swing.filechooser.FileView {
@@ -326,26 +321,8 @@ public class StartPageSelectorDialog extends JPanel {
 
         /** Return page file extensions description. */
         public String getDescription() {
-            return NbBundle.getMessage(startPageSelectorDialogClass == null
-                ? (startPageSelectorDialogClass = loadClass(
-                "com.sun.rave.project.ui.StartPageSelectorDialog"))
-                : startPageSelectorDialogClass, "LBL_PageFiles"); //NOI18N
+            return NbBundle.getMessage(StartPageSelectorDialog.class, "LBL_PageFiles"); //NOI18N
         }
     }
     
-    // Loads a class by name for the cached class fields
-    static Class loadClass (String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            // ClassNotFoundException becomes an unchecked error with the cause kept, so callers
-            // can use this inside field expressions.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-    /**
-     * Stays null until the first bundle lookup fills it.
-     */
-    static Class startPageSelectorDialogClass;
-
 }

@@ -1,6 +1,9 @@
 package com.sun.rave.project.ui;
 
 import com.sun.rave.project.TemplateFolders;
+import com.sun.rave.project.actions.AddTemplateFolderAction;
+import com.sun.rave.project.actions.DeleteProjectTemplateAction;
+import com.sun.rave.project.actions.RemoveTemplateFolderAction;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.SymbolicPath;
 
@@ -142,8 +145,8 @@ public class TemplateExplorerPanel extends ExplorerPanel {
             this.setIconBase("com/sun/rave/project/resources/rave");
             // The name comes from this class's bundle. The hint comes from
             // ProjectTemplateChooser's bundle.
-            this.setName(NbBundle.getMessage(templateExplorerPanelClass == null ? (templateExplorerPanelClass = loadClass("com.sun.rave.project.ui.TemplateExplorerPanel")) : templateExplorerPanelClass, "LBL_ProjectTemplates"));
-            this.setShortDescription(NbBundle.getMessage(projectTemplateChooserClass == null ? (projectTemplateChooserClass = loadClass("com.sun.rave.project.ui.ProjectTemplateChooser")) : projectTemplateChooserClass, "HINT_ProjectTemplates"));
+            this.setName(NbBundle.getMessage(TemplateExplorerPanel.class, "LBL_ProjectTemplates"));
+            this.setShortDescription(NbBundle.getMessage(ProjectTemplateChooser.class, "HINT_ProjectTemplates"));
 
             // The root's cookie reports a null folder, so code using TemplateFolderCookie must
             // handle null.
@@ -161,7 +164,7 @@ public class TemplateExplorerPanel extends ExplorerPanel {
          */
         protected SystemAction[] createActions() {
             return new SystemAction[] {
-                SystemAction.get(addTemplateFolderActionClass == null ? (addTemplateFolderActionClass = loadClass("com.sun.rave.project.actions.AddTemplateFolderAction")) : addTemplateFolderActionClass)
+                SystemAction.get(AddTemplateFolderAction.class)
             };
         }
     }
@@ -246,7 +249,7 @@ public class TemplateExplorerPanel extends ExplorerPanel {
          */
         protected SystemAction[] createActions() {
             return new SystemAction[] {
-                SystemAction.get(removeTemplateFolderActionClass == null ? (removeTemplateFolderActionClass = loadClass("com.sun.rave.project.actions.RemoveTemplateFolderAction")) : removeTemplateFolderActionClass)
+                SystemAction.get(RemoveTemplateFolderAction.class)
             };
         }
 
@@ -304,7 +307,7 @@ public class TemplateExplorerPanel extends ExplorerPanel {
          */
         protected SystemAction[] createActions() {
             return new SystemAction[] {
-                SystemAction.get(deleteProjectTemplateActionClass == null ? (deleteProjectTemplateActionClass = loadClass("com.sun.rave.project.actions.DeleteProjectTemplateAction")) : deleteProjectTemplateActionClass)
+                SystemAction.get(DeleteProjectTemplateAction.class)
             };
         }
 
@@ -415,28 +418,6 @@ public class TemplateExplorerPanel extends ExplorerPanel {
             }
         }
     }
-
-    // Loads a class by name for the cached class fields.
-    static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-    /**
-     * The cached Class fields start null and are filled on first use through loadClass.
-     */
-    static Class templateExplorerPanelClass;
-
-    static Class projectTemplateChooserClass;
-
-    static Class addTemplateFolderActionClass;
-
-    static Class removeTemplateFolderActionClass;
-
-    static Class deleteProjectTemplateActionClass;
 
     /**
      * Double Click Action.
