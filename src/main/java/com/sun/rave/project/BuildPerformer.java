@@ -168,8 +168,8 @@ public class BuildPerformer implements BuildCookie {
             }
 
             // Get the cookie for the build file
-            cookie = (AntProjectCookie) dataObj.getCookie(
-                    antProjectCookieClass == null ? (antProjectCookieClass = classForName("org.apache.tools.ant.module.api.AntProjectCookie")) : antProjectCookieClass);
+            cookie = dataObj.getCookie(
+                    AntProjectCookie.class);
 
             // Get the executor
             antEnvironment = new AntTargetExecutor.Env();
@@ -197,7 +197,7 @@ public class BuildPerformer implements BuildCookie {
         WebAppProject project = (WebAppProject) proj;
 
         // Get the webxml stuff
-        WebXmlCookie wc = (WebXmlCookie) proj.getCookie(webXmlCookieClass == null ? (webXmlCookieClass = classForName("com.sun.rave.project.model.WebXmlCookie")) : webXmlCookieClass);
+        WebXmlCookie wc = (WebXmlCookie) proj.getCookie(WebXmlCookie.class);
         // The returned bean is discarded. A project without a WebXmlCookie fails here with
         // NullPointerException.
         wc.getBaseBean();
@@ -451,23 +451,4 @@ public class BuildPerformer implements BuildCookie {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
-    /**
-     * Filled lazily on first use and reused afterwards.
-     */
-    static Class antProjectCookieClass;
-    static Class webXmlCookieClass;
-
-    /**
-     * @param name the name of the class
-     * @return the class represented by name
-     */
-    static Class classForName(String name) {
-        // A missing class becomes a NoClassDefFoundError with the original exception as its cause,
-        // so callers need no checked exception handling.
-        try {
-        return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

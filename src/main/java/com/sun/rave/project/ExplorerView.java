@@ -24,34 +24,18 @@ public class ExplorerView {
     }
 
     /**
-     * Filled by the first constant's initializer and reused by the other two.
-     */
-    static Class explorerViewClass;
-    
-    /**
     <p> Physical File view (the "classic" view). </p>
     */
-    public final static ExplorerView FILESYSTEM = new ExplorerView(NbBundle.getMessage(explorerViewClass == null ? (explorerViewClass = classForName("com.sun.rave.project.ExplorerView")) : explorerViewClass, "LBL_Physical"));
+    public final static ExplorerView FILESYSTEM = new ExplorerView(NbBundle.getMessage(ExplorerView.class, "LBL_Physical"));
     
     /**
     <p>Logical Item view (abridged logical view -- summary level view). </p>
     */
-    public final static ExplorerView LOGICAL_SPARSE = new ExplorerView(NbBundle.getMessage(explorerViewClass == null ? (explorerViewClass = classForName("com.sun.rave.project.ExplorerView")) : explorerViewClass, "LBL_Summary"));
+    public final static ExplorerView LOGICAL_SPARSE = new ExplorerView(NbBundle.getMessage(ExplorerView.class, "LBL_Summary"));
     
     /**
     <p>Logical Item view (full logical view -- detailed view). </p>
     */
-    public final static ExplorerView LOGICAL_FULL =  new ExplorerView(NbBundle.getMessage(explorerViewClass == null ? (explorerViewClass = classForName("com.sun.rave.project.ExplorerView")) : explorerViewClass, "LBL_Detailed"));
+    public final static ExplorerView LOGICAL_FULL =  new ExplorerView(NbBundle.getMessage(ExplorerView.class, "LBL_Detailed"));
 
-    /**
-     * @param name the name of the class
-     * @return the class represented by name
-     */
-    static Class classForName(String name) {
-        try {
-        return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

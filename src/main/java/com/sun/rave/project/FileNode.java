@@ -38,7 +38,7 @@ public class FileNode extends FilterNode {
         HelpCtx helpContext = null;
         // Rave - retrieve the context-specific help ID
         ProjectManager.getInstance().getCurrentProject();   
-        DataObject dataObj = (DataObject) getCookie(dataObjectClass == null ? (dataObjectClass = classForName("org.openide.loaders.DataObject")) : dataObjectClass);
+        DataObject dataObj = getCookie(DataObject.class);
         if (dataObj != null) {
             File nodePath = FileUtil.toFile(dataObj.getPrimaryFile());
             File projRoot = new File(ProjectManager.getInstance().getCurrentProject().getAbsolutePath());
@@ -55,17 +55,5 @@ public class FileNode extends FilterNode {
         }
         return helpContext;
     }
-    static Class dataObjectClass;
 
-    /**
-     * @param name the name of the class
-     * @return the class represented by name
-     */
-    static Class classForName(String name) {
-        try {
-        return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

@@ -38,7 +38,7 @@ public class FolderChildren extends FilterNode.Children {
      * FilterNode.
      */
     protected Node[] createNodes(Node key) {
-        DataObject dObj = (DataObject) key.getCookie(dataObjectClass == null ? (dataObjectClass = classForName("org.openide.loaders.DataObject")) : dataObjectClass);
+        DataObject dObj = key.getCookie(DataObject.class);
         FileObject fObj = dObj.getPrimaryFile();
         // The child must have a DataObject backed by a file on local disk; otherwise dObj or f is
         // null and this throws NullPointerException.
@@ -53,17 +53,5 @@ public class FolderChildren extends FilterNode.Children {
         }
         return new Node[] { new FilterNode(dObj.getNodeDelegate()) };
     }
-    static Class dataObjectClass;
 
-    /**
-     * @param name the name of the class
-     * @return the class represented by name
-     */
-    static Class classForName(String name) {
-        try {
-        return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

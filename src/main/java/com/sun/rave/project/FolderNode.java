@@ -50,7 +50,7 @@ public class FolderNode extends FilterNode {
     public String getDisplayName() {
         String internalName = super.getName();
         if(internalName == null || internalName.equals("")) {
-            DataObject dObj = (DataObject)getCookie(dataObjectClass == null ? (dataObjectClass = classForName("org.openide.loaders.DataObject")) : dataObjectClass);
+            DataObject dObj = getCookie(DataObject.class);
             GenericItem item = ProjectFileSystem.getInstance().findProjectItem(dObj);
             if(item != null) {
                 internalName = item.getName();
@@ -67,7 +67,7 @@ public class FolderNode extends FilterNode {
         HelpCtx helpContext = null;
         // Rave - retrieve the context-specific help ID
         ProjectManager.getInstance().getCurrentProject();   
-        DataObject dataObj = (DataObject) getCookie(dataObjectClass == null ? (dataObjectClass = classForName("org.openide.loaders.DataObject")) : dataObjectClass);
+        DataObject dataObj = getCookie(DataObject.class);
         if (dataObj != null) {
             File nodePath = FileUtil.toFile(dataObj.getPrimaryFile());
             // The current project is looked up on each call, so the result follows the project
@@ -87,17 +87,5 @@ public class FolderNode extends FilterNode {
         }
         return helpContext;
     }
-    static Class dataObjectClass;
 
-    /**
-     * @param name the name of the class
-     * @return the class represented by name
-     */
-    static Class classForName(String name) {
-        try {
-        return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

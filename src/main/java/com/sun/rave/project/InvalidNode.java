@@ -2,6 +2,8 @@ package com.sun.rave.project;
 
 import com.sun.rave.project.model.GenericItem;
 
+import org.openide.actions.PropertiesAction;
+import org.openide.actions.ToolsAction;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.util.HelpCtx;
@@ -21,13 +23,13 @@ public class InvalidNode extends AbstractNode {
 	// get an invalid node icon
 	setIconBase("com/sun/rave/project/resources/InvalidNodeIcon"); //NOI18N
 	// set the default action(properties)
-	setDefaultAction(SystemAction.get(propertiesActionClass == null ? (propertiesActionClass = classLiteral("org.openide.actions.PropertiesAction")) /* NOI18N */ : propertiesActionClass));
+	setDefaultAction(SystemAction.get(PropertiesAction.class));
 	// retrieve the name of the item
 	setName(model.getName());
 	// With a null annotation the bundle's LBL_MissingResource text is used, so display name and
 	// tooltip always carry an annotation.
 	if (annotation == null)
-	    annotation = NbBundle.getMessage(invalidNodeClass == null ? (invalidNodeClass = classLiteral("com.sun.rave.project.InvalidNode")) /* NOI18N */ : invalidNodeClass, "LBL_MissingResource");
+	    annotation = NbBundle.getMessage(InvalidNode.class, "LBL_MissingResource");
 	// The display name is the item name, one space, then the annotation.
 	setDisplayName(model.getName()+" "+annotation);
 	setShortDescription(annotation);
@@ -36,21 +38,13 @@ public class InvalidNode extends AbstractNode {
     protected SystemAction[] createActions() {
 	// The null entry is shown as a separator between Tools and Properties.
 	return new SystemAction[] {
-	    SystemAction.get(toolsActionClass == null ? (toolsActionClass = classLiteral("org.openide.actions.ToolsAction")) /* NOI18N */ : toolsActionClass),
+	    SystemAction.get(ToolsAction.class),
 	    null,
-	    SystemAction.get(propertiesActionClass == null ? (propertiesActionClass = classLiteral("org.openide.actions.PropertiesAction")) /* NOI18N */ : propertiesActionClass),
+	    SystemAction.get(PropertiesAction.class),
 	};
     }
 
     public HelpCtx getHelpCtx() {
 	return HelpCtx.DEFAULT_HELP;
     }
-    static Class propertiesActionClass;
-    static Class invalidNodeClass;
-    static Class toolsActionClass;
-    /**
-     * Looks up a class by name on first use; a missing class becomes NoClassDefFoundError with the
-     * original exception as cause.
-     */
-    static Class classLiteral(String s) { try { return Class.forName(s); } catch (ClassNotFoundException cnfe) { throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe); } }
 }

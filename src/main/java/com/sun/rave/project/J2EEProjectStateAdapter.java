@@ -15,6 +15,7 @@ import org.openide.filesystems.FileSystem;
 import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataObject;
 import org.openide.loaders.DataObjectNotFoundException;
+import org.openide.loaders.ExecutionSupport;
 import org.openide.loaders.MultiDataObject;
 import org.openide.nodes.CookieSet;
 import org.openide.nodes.Node;
@@ -32,12 +33,12 @@ public class J2EEProjectStateAdapter extends ProjectStateAdapter {
      * left alone, so a repeat open adds nothing twice.
      */
     public void projectOpened(ProjectStateEvent pse) {
-        Project p = (Project)pse.getProject();
+        Project p = pse.getProject();
         if (!(p instanceof WebAppProject)) {
             return;
         }
         DataFolder df = (DataFolder)p.getDataObject();
-        if (p.getCookie(executionSupportClass == null ? (executionSupportClass = classLiteral("org.openide.loaders.ExecutionSupport")) /* NOI18N */ : executionSupportClass) == null) {
+        if (p.getCookie(ExecutionSupport.class) == null) {
             ProjectComponentProvider pcp = new ProjectComponentProvider(p);
             addCookie(df, pcp);
             p.getCookieSet().add(pcp);
@@ -58,7 +59,7 @@ public class J2EEProjectStateAdapter extends ProjectStateAdapter {
                     DataFolder d = (DataFolder)DataObject.find(fo);
                     // The build folder gets the component provider only when it has no
                     // ModuleFolderCookie yet.
-                    if (d.getCookie(moduleFolderCookieClass == null ? (moduleFolderCookieClass = classLiteral("org.netbeans.modules.j2ee.deployment.devmodules.spi.J2eeModuleProvider$ModuleFolderCookie")) /* NOI18N */ : moduleFolderCookieClass) == null) {
+                    if (d.getCookie(J2eeModuleProvider.ModuleFolderCookie.class) == null) {
                         addCookie(d, pcp);
                     }
                 } catch (DataObjectNotFoundException dnfe) {}
@@ -87,11 +88,4 @@ public class J2EEProjectStateAdapter extends ProjectStateAdapter {
             throw (IllegalStateException) new IllegalStateException(e.toString()).initCause(e);
         }
     }
-    static Class executionSupportClass;
-    static Class moduleFolderCookieClass;
-    /**
-     * Looks up a class by name once per cache field; a missing class becomes NoClassDefFoundError
-     * carrying the cause.
-     */
-    static Class classLiteral(String s) { try { return Class.forName(s); } catch (ClassNotFoundException cnfe) { throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe); } }
 }

@@ -17,6 +17,8 @@ import java.util.List;
 
 import javax.swing.Action;
 
+import org.openide.actions.DeleteAction;
+import org.openide.cookies.TemplateFilterCookie;
 import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataObject;
 import org.openide.nodes.Children;
@@ -76,7 +78,7 @@ public class JavaSourcesElement implements ProjectElement{
 
         @Override
         public String getDisplayName() {
-            return NbBundle.getMessage(javaSourcesElementClass == null ? (javaSourcesElementClass = classLiteral("com.sun.rave.project.JavaSourcesElement")) /* NOI18N */ : javaSourcesElementClass, "LBL_JavaSources"); //NOI18N
+            return NbBundle.getMessage(JavaSourcesElement.class, "LBL_JavaSources"); //NOI18N
         }
         
         public HelpCtx getHelpCtx() {
@@ -93,7 +95,7 @@ public class JavaSourcesElement implements ProjectElement{
         public Node.Cookie getCookie(Class clazz) {
             // Any request for TemplateFilterCookie or a subtype gets this fixed list, which limits
             // what the New wizard offers here; other cookie types fall through to the filter.
-            if((templateFilterCookieClass == null ? (templateFilterCookieClass = classLiteral("org.openide.cookies.TemplateFilterCookie")) /* NOI18N */ : templateFilterCookieClass).isAssignableFrom(clazz)) {
+            if(TemplateFilterCookie.class.isAssignableFrom(clazz)) {
                 // This is the Cookie Set that support the "New" wizard
                 return ProjectUtil.createTemplateFilterCookie(new String[] {
                     "Templates", // NOI18N
@@ -123,7 +125,7 @@ public class JavaSourcesElement implements ProjectElement{
             Action[] as = super.getActions(context);
             List list = new ArrayList(Arrays.asList(as));
             SystemAction action = 
-                    SystemAction.get(deleteActionClass == null ? (deleteActionClass = classLiteral("org.openide.actions.DeleteAction")) /* NOI18N */ : deleteActionClass);
+                    SystemAction.get(DeleteAction.class);
             if(action != null && list.contains(action)) {
                 list.remove(action);
             }
@@ -131,11 +133,6 @@ public class JavaSourcesElement implements ProjectElement{
         }
         
     }
-    /**
-     * Looks up a class by name once per cache field; a missing class becomes NoClassDefFoundError
-     * carrying the cause.
-     */
-    static Class classLiteral(String s) { try { return Class.forName(s); } catch (ClassNotFoundException cnfe) { throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe); } }
     
     /**
      * One key per item in the folder. The project folder is listened to only between addNotify and
@@ -247,7 +244,7 @@ public class JavaSourcesElement implements ProjectElement{
         public Node.Cookie getCookie(Class clazz) {
             // Template requests go to the parent so packages offer the same template list as the
             // sources node; with no parent the default cookie is used.
-            if ((templateFilterCookieClass == null ? (templateFilterCookieClass = classLiteral("org.openide.cookies.TemplateFilterCookie")) /* NOI18N */ : templateFilterCookieClass).isAssignableFrom(clazz)) {
+            if (TemplateFilterCookie.class.isAssignableFrom(clazz)) {
                 Node parent = getParentNode();
                 if (parent != null) {
                     return parent.getCookie(clazz);
@@ -256,7 +253,4 @@ public class JavaSourcesElement implements ProjectElement{
             return super.getCookie(clazz);
         }
     }
-    static Class javaSourcesElementClass;
-    static Class templateFilterCookieClass;
-    static Class deleteActionClass;
 }

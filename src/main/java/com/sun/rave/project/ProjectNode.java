@@ -1,18 +1,38 @@
 package com.sun.rave.project;
 
+import com.sun.rave.project.actions.AddNewItemAction;
+import com.sun.rave.project.actions.BuildAction;
+import com.sun.rave.project.actions.ChangeViewAction;
+import com.sun.rave.project.actions.CleanProjectAction;
+import com.sun.rave.project.actions.CopyProjectAction;
+import com.sun.rave.project.actions.DebugProjectAction;
+import com.sun.rave.project.actions.DeleteProjectAction;
+import com.sun.rave.project.actions.DeployRemoteMenuAction;
+import com.sun.rave.project.actions.ExecuteProjectAction;
+import com.sun.rave.project.actions.ExportWarAction;
+import com.sun.rave.project.actions.RenameProjectAction;
+import com.sun.rave.project.actions.SaveAsTemplateAction;
 import com.sun.rave.project.model.GenericFolder;
 import com.sun.rave.project.model.GenericItem;
 import com.sun.rave.project.model.Portfolio;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.ProjectFolder;
 import com.sun.rave.project.model.WebAppProject;
+import com.sun.rave.project.ui.DefaultEncodingPropertyEditor;
+import com.sun.rave.project.ui.DefaultLocalePropertyEditor;
+import com.sun.rave.project.ui.J2EEPlatformPropertyEditor;
+import com.sun.rave.project.ui.SourceEncodingPropertyEditor;
+import com.sun.rave.project.ui.SupportedEncodingsPropertyEditor;
+import com.sun.rave.project.ui.SupportedLocalesPropertyEditor;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 
+import org.netbeans.modules.j2ee.deployment.common.api.J2EEPlatformType;
 import org.openide.ErrorManager;
+import org.openide.actions.FindAction;
 import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.loaders.DataFolder;
@@ -116,23 +136,23 @@ public class ProjectNode extends AbstractNode implements PropertyChangeListener 
         // In a NetBeans action array, each null entry becomes a separator. The array order is the
         // order of the context menu.
         return new SystemAction[] {
-            SystemAction.get(getChangeViewActionClass()),
+            SystemAction.get(ChangeViewAction.class),
             null,
-            SystemAction.get(getFindActionClass()),
+            SystemAction.get(FindAction.class),
             null,
-            SystemAction.get(getBuildActionClass()),
-            SystemAction.get(getExecuteProjectActionClass()),
-            SystemAction.get(getDebugProjectActionClass()),
-            SystemAction.get(getCleanProjectActionClass()),
-            SystemAction.get(getAddNewItemActionClass()),
+            SystemAction.get(BuildAction.class),
+            SystemAction.get(ExecuteProjectAction.class),
+            SystemAction.get(DebugProjectAction.class),
+            SystemAction.get(CleanProjectAction.class),
+            SystemAction.get(AddNewItemAction.class),
             null,
-            SystemAction.get(getRenameProjectActionClass()),
-            SystemAction.get(getCopyProjectActionClass()),
-            SystemAction.get(getSaveAsTemplateActionClass()),
-            SystemAction.get(getDeleteProjectActionClass()),
+            SystemAction.get(RenameProjectAction.class),
+            SystemAction.get(CopyProjectAction.class),
+            SystemAction.get(SaveAsTemplateAction.class),
+            SystemAction.get(DeleteProjectAction.class),
             null,
-            SystemAction.get(getExportWarActionClass()),
-            SystemAction.get(getDeployRemoteMenuActionClass())
+            SystemAction.get(ExportWarAction.class),
+            SystemAction.get(DeployRemoteMenuAction.class)
         };
     }
 
@@ -152,7 +172,7 @@ public class ProjectNode extends AbstractNode implements PropertyChangeListener 
             projectNode = (ProjectNode)testNode;
         } else {
             // try to get from DataObject
-            DataObject DO = (DataObject)testNode.getCookie(getDataObjectClass());
+            DataObject DO = testNode.getCookie(DataObject.class);
             if (DO != null) {
                 // A DataObject without a primary file cannot be mapped to a project.
                 FileObject FO = DO.getPrimaryFile();
@@ -215,82 +235,82 @@ public class ProjectNode extends AbstractNode implements PropertyChangeListener 
                 // NbBundle.getMessage(Class, key) reads the Bundle in that class's package. These
                 // two labels come from this package; the property labels below come from
                 // WebAppProject's package.
-                ss.setDisplayName(NbBundle.getMessage(getProjectNodeClass(), "LBL_InternationalizationNode")); // NOI18N
-                ss.setShortDescription(NbBundle.getMessage(getProjectNodeClass(), "HINT_InternationalizationNode")); // NOI18N
+                ss.setDisplayName(NbBundle.getMessage(ProjectNode.class, "LBL_InternationalizationNode")); // NOI18N
+                ss.setShortDescription(NbBundle.getMessage(ProjectNode.class, "HINT_InternationalizationNode")); // NOI18N
                 sheet.put(ss);
             }
 
             // Each Reflection property binds to getter and setter names on the project's runtime
             // class. A name that does not exist throws NoSuchMethodException and ends the sheet at
             // this point.
-            PropertySupport.Reflection p = new PropertySupport.Reflection(project, getStringClass(), "getProjectName", "setProjectName"); // NOI18N
+            PropertySupport.Reflection p = new PropertySupport.Reflection(project, String.class, "getProjectName", "setProjectName"); // NOI18N
             p.setName("projectName"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_PROJECT_NAME")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_PROJECT_NAME")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_PROJECT_NAME")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_PROJECT_NAME")); // NOI18N
             props.put(p);
 
-            p = new PropertySupport.Reflection(project, getStringClass(), "getShortDescription", "setShortDescription"); // NOI18N
+            p = new PropertySupport.Reflection(project, String.class, "getShortDescription", "setShortDescription"); // NOI18N
             p.setName("shortDesc"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_SHORT_DESC")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_SHORT_DESC")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_SHORT_DESC")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_SHORT_DESC")); // NOI18N
             props.put(p);
 
-            p = new PropertySupport.Reflection(project, getStringClass(), "getContextPath", "setContextPath"); // NOI18N
+            p = new PropertySupport.Reflection(project, String.class, "getContextPath", "setContextPath"); // NOI18N
             p.setName("contextPath"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_CONTEXT_PATH")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_CONTEXT_PATH")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_CONTEXT_PATH")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_CONTEXT_PATH")); // NOI18N
             props.put(p);
 
-            p = new PropertySupport.Reflection(project, getStringClass(), "getStartPage", "setStartPage"); // NOI18N
+            p = new PropertySupport.Reflection(project, String.class, "getStartPage", "setStartPage"); // NOI18N
             p.setName("startPage"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_START_PAGE")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_START_PAGE")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_START_PAGE")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_START_PAGE")); // NOI18N
             props.put(p);
 
             // This property is typed as J2EEPlatformType rather than String and needs its own
             // editor class.
-            p = new PropertySupport.Reflection(project, getJ2EEPlatformTypeClass(), "getJ2EEPlatform", "setJ2EEPlatform"); // NOI18N
-            p.setPropertyEditorClass(getJ2EEPlatformPropertyEditorClass());
+            p = new PropertySupport.Reflection(project, J2EEPlatformType.class, "getJ2EEPlatform", "setJ2EEPlatform"); // NOI18N
+            p.setPropertyEditorClass(J2EEPlatformPropertyEditor.class);
             p.setName("j2eePlatform"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_J2EE_PLATFORM")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_J2EE_PLATFORM")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_J2EE_PLATFORM")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_J2EE_PLATFORM")); // NOI18N
             props.put(p);
 
-            p = new PropertySupport.Reflection(project, getStringClass(), "getSourceEncoding", "setSourceEncoding"); // NO18N
-            p.setPropertyEditorClass(getSourceEncodingPropertyEditorClass());
+            p = new PropertySupport.Reflection(project, String.class, "getSourceEncoding", "setSourceEncoding"); // NO18N
+            p.setPropertyEditorClass(SourceEncodingPropertyEditor.class);
             p.setName("sourceEncoding"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_SOURCE_ENCODING")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_SOURCE_ENCODING")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_SOURCE_ENCODING")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_SOURCE_ENCODING")); // NOI18N
             props.put(p);
 
-            p = new PropertySupport.Reflection(project, getStringClass(), "getProjectDefaultLocale", "setProjectDefaultLocale"); // NOI18N
-            p.setPropertyEditorClass(getDefaultLocalePropertyEditorClass());
+            p = new PropertySupport.Reflection(project, String.class, "getProjectDefaultLocale", "setProjectDefaultLocale"); // NOI18N
+            p.setPropertyEditorClass(DefaultLocalePropertyEditor.class);
             p.setName("defaultLocale"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_DEFAULT_LOCALE")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_DEFAULT_LOCALE")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_DEFAULT_LOCALE")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_DEFAULT_LOCALE")); // NOI18N
             // The locale and encoding properties from here on go into the Internationalization
             // set, not the Properties set.
             ss.put(p);
 
-            p = new PropertySupport.Reflection(project, getStringClass(), "getProjectDefaultEncoding", "setProjectDefaultEncoding"); // NOI18N
-            p.setPropertyEditorClass(getDefaultEncodingPropertyEditorClass());
+            p = new PropertySupport.Reflection(project, String.class, "getProjectDefaultEncoding", "setProjectDefaultEncoding"); // NOI18N
+            p.setPropertyEditorClass(DefaultEncodingPropertyEditor.class);
             p.setName("defaultEncoding"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_DEFAULT_ENCODING")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_DEFAULT_ENCODING")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_DEFAULT_ENCODING")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_DEFAULT_ENCODING")); // NOI18N
             ss.put(p);
 
-            p = new PropertySupport.Reflection(project, getStringClass(), "getSupportedLocales", "setSupportedLocales"); // NOI18N
-            p.setPropertyEditorClass(getSupportedLocalesPropertyEditorClass());
+            p = new PropertySupport.Reflection(project, String.class, "getSupportedLocales", "setSupportedLocales"); // NOI18N
+            p.setPropertyEditorClass(SupportedLocalesPropertyEditor.class);
             p.setName("supportedLocales"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_SUPPORTED_LOCALES")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_SUPPORTED_LOCALES")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_SUPPORTED_LOCALES")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_SUPPORTED_LOCALES")); // NOI18N
             ss.put(p);
 
-            p = new PropertySupport.Reflection(project, getStringClass(), "getSupportedEncodings", "setSupportedEncodings"); // NOI18N
-            p.setPropertyEditorClass(getSupportedEncodingsPropertyEditorClass());
+            p = new PropertySupport.Reflection(project, String.class, "getSupportedEncodings", "setSupportedEncodings"); // NOI18N
+            p.setPropertyEditorClass(SupportedEncodingsPropertyEditor.class);
             p.setName("supportedEncodings"); // NOI18N
-            p.setDisplayName(NbBundle.getMessage(getWebAppProjectClass(), "PROP_SUPPORTED_ENCODINGS")); // NOI18N
-            p.setShortDescription(NbBundle.getMessage(getWebAppProjectClass(), "HINT_PROP_SUPPORTED_ENCODINGS")); // NOI18N
+            p.setDisplayName(NbBundle.getMessage(WebAppProject.class, "PROP_SUPPORTED_ENCODINGS")); // NOI18N
+            p.setShortDescription(NbBundle.getMessage(WebAppProject.class, "HINT_PROP_SUPPORTED_ENCODINGS")); // NOI18N
             ss.put(p);
         } catch (Exception e) {
             // Logged at INFORMATIONAL severity, so the sheet still opens after a failure.
@@ -305,248 +325,5 @@ public class ProjectNode extends AbstractNode implements PropertyChangeListener 
         // destroyed.
         Project.removePropertyChangeListener(this);
         super.destroy();
-    }
-
-    // Classes below are resolved by name and cached the first time they are needed.
-
-    // From org.openide.loaders
-    static Class dataObjectContainerClass;
-    private static Class getDataObjectContainerClass() {
-        // This lookup is not synchronized. A race only repeats the lookup and stores the same
-        // Class again.
-        if (dataObjectContainerClass == null) {
-            dataObjectContainerClass = classForName("org.openide.loaders.DataObject$Container"); // NOI18N
-        }
-        return dataObjectContainerClass;
-    }
-    
-    // From com.sun.rave.project.actions
-    static Class changeViewActionClass;
-    private static Class getChangeViewActionClass() {
-        if (changeViewActionClass == null) {
-            changeViewActionClass = classForName("com.sun.rave.project.actions.ChangeViewAction"); // NOI18N
-        }
-        return changeViewActionClass;
-    }
-
-    // From org.openide.actions
-    static Class findActionClass;
-    private static Class getFindActionClass() {
-        if (findActionClass == null) {
-            findActionClass = classForName("org.openide.actions.FindAction"); // NOI18N
-        }
-        return findActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class buildActionClass;
-    private static Class getBuildActionClass() {
-        if (buildActionClass == null) {
-            buildActionClass = classForName("com.sun.rave.project.actions.BuildAction"); // NOI18N
-        }
-        return buildActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class executeProjectActionClass;
-    private static Class getExecuteProjectActionClass() {
-        if (executeProjectActionClass == null) {
-            executeProjectActionClass = classForName("com.sun.rave.project.actions.ExecuteProjectAction"); // NOI18N
-        }
-        return executeProjectActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class debugProjectActionClass;
-    private static Class getDebugProjectActionClass() {
-        if (debugProjectActionClass == null) {
-            debugProjectActionClass = classForName("com.sun.rave.project.actions.DebugProjectAction"); // NOI18N
-        }
-        return debugProjectActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class cleanProjectActionClass;
-    private static Class getCleanProjectActionClass() {
-        if (cleanProjectActionClass == null) {
-            cleanProjectActionClass = classForName("com.sun.rave.project.actions.CleanProjectAction"); // NOI18N
-        }
-        return cleanProjectActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class addNewItemActionClass;
-    private static Class getAddNewItemActionClass() {
-        if (addNewItemActionClass == null) {
-            addNewItemActionClass = classForName("com.sun.rave.project.actions.AddNewItemAction"); // NOI18N
-        }
-        return addNewItemActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class renameProjectActionClass;
-    private static Class getRenameProjectActionClass() {
-        if (renameProjectActionClass == null) {
-            renameProjectActionClass = classForName("com.sun.rave.project.actions.RenameProjectAction"); // NOI18N
-        }
-        return renameProjectActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class copyProjectActionClass;
-    private static Class getCopyProjectActionClass() {
-        if (copyProjectActionClass == null) {
-            copyProjectActionClass = classForName("com.sun.rave.project.actions.CopyProjectAction"); // NOI18N
-        }
-        return copyProjectActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class saveAsTemplateActionClass;
-    private static Class getSaveAsTemplateActionClass() {
-        if (saveAsTemplateActionClass == null) {
-            saveAsTemplateActionClass = classForName("com.sun.rave.project.actions.SaveAsTemplateAction"); // NOI18N
-        }
-        return saveAsTemplateActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class deleteProjectActionClass;
-    private static Class getDeleteProjectActionClass() {
-        if (deleteProjectActionClass == null) {
-            deleteProjectActionClass = classForName("com.sun.rave.project.actions.DeleteProjectAction"); // NOI18N
-        }
-        return deleteProjectActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class exportWarActionClass;
-    private static Class getExportWarActionClass() {
-        if (exportWarActionClass == null) {
-            exportWarActionClass = classForName("com.sun.rave.project.actions.ExportWarAction"); // NOI18N
-        }
-        return exportWarActionClass;
-    }
-
-    // From com.sun.rave.project.actions
-    static Class deployRemoteMenuActionClass;
-    private static Class getDeployRemoteMenuActionClass() {
-        if (deployRemoteMenuActionClass == null) {
-            deployRemoteMenuActionClass = classForName("com.sun.rave.project.actions.DeployRemoteMenuAction"); // NOI18N
-        }
-        return deployRemoteMenuActionClass;
-    }
-
-    // From org.openide.loaders
-    static Class dataObjectClass;
-    private static Class getDataObjectClass() {
-        if (dataObjectClass == null) {
-            dataObjectClass = classForName("org.openide.loaders.DataObject"); // NOI18N
-        }
-        return dataObjectClass;
-    }
-
-    // From com.sun.rave.project
-    static Class projectNodeClass;
-    private static Class getProjectNodeClass() {
-        if (projectNodeClass == null) {
-            // This resolves this very class by name. The result is used only as the anchor for the
-            // bundle lookup.
-            projectNodeClass = classForName("com.sun.rave.project.ProjectNode"); // NOI18N
-        }
-        return projectNodeClass;
-    }
-
-    // From java.lang
-    static Class stringClass;
-    private static Class getStringClass() {
-        if (stringClass == null) {
-            stringClass = classForName("java.lang.String"); // NOI18N
-        }
-        return stringClass;
-    }
-
-    // From com.sun.rave.project.model
-    static Class webAppProjectClass;
-    private static Class getWebAppProjectClass() {
-        if (webAppProjectClass == null) {
-            webAppProjectClass = classForName("com.sun.rave.project.model.WebAppProject"); // NOI18N
-        }
-        return webAppProjectClass;
-    }
-
-    // From org.netbeans.modules.j2ee.deployment.common.api
-    static Class j2eePlatformTypeClass;
-    private static Class getJ2EEPlatformTypeClass() {
-        if (j2eePlatformTypeClass == null) {
-            j2eePlatformTypeClass = classForName("org.netbeans.modules.j2ee.deployment.common.api.J2EEPlatformType"); // NOI18N
-        }
-        return j2eePlatformTypeClass;
-    }
-
-    // From com.sun.rave.project.ui
-    static Class j2eePlatformPropertyEditorClass;
-    private static Class getJ2EEPlatformPropertyEditorClass() {
-        if (j2eePlatformPropertyEditorClass == null) {
-            j2eePlatformPropertyEditorClass = classForName("com.sun.rave.project.ui.J2EEPlatformPropertyEditor"); // NOI18N
-        }
-        return j2eePlatformPropertyEditorClass;
-    }
-
-    // From com.sun.rave.project.ui
-    static Class sourceEncodingPropertyEditorClass;
-    private static Class getSourceEncodingPropertyEditorClass() {
-        if (sourceEncodingPropertyEditorClass == null) {
-            sourceEncodingPropertyEditorClass = classForName("com.sun.rave.project.ui.SourceEncodingPropertyEditor"); // NOI18N
-        }
-        return sourceEncodingPropertyEditorClass;
-    }
-
-    // From com.sun.rave.project.ui
-    static Class defaultLocalePropertyEditorClass;
-    private static Class getDefaultLocalePropertyEditorClass() {
-        if (defaultLocalePropertyEditorClass == null) {
-            defaultLocalePropertyEditorClass = classForName("com.sun.rave.project.ui.DefaultLocalePropertyEditor"); // NOI18N
-        }
-        return defaultLocalePropertyEditorClass;
-    }
-
-    // From com.sun.rave.project.ui
-    static Class defaultEncodingPropertyEditorClass;
-    private static Class getDefaultEncodingPropertyEditorClass() {
-        if (defaultEncodingPropertyEditorClass == null) {
-            defaultEncodingPropertyEditorClass = classForName("com.sun.rave.project.ui.DefaultEncodingPropertyEditor"); // NOI18N
-        }
-        return defaultEncodingPropertyEditorClass;
-    }
-
-    // From com.sun.rave.project.ui
-    static Class supportedLocalesPropertyEditorClass;
-    private static Class getSupportedLocalesPropertyEditorClass() {
-        if (supportedLocalesPropertyEditorClass == null) {
-            supportedLocalesPropertyEditorClass = classForName("com.sun.rave.project.ui.SupportedLocalesPropertyEditor"); // NOI18N
-        }
-        return supportedLocalesPropertyEditorClass;
-    }
-
-    // From com.sun.rave.project.ui
-    static Class supportedEncodingsPropertyEditorClass;
-    private static Class getSupportedEncodingsPropertyEditorClass() {
-        if (supportedEncodingsPropertyEditorClass == null) {
-            supportedEncodingsPropertyEditorClass = classForName("com.sun.rave.project.ui.SupportedEncodingsPropertyEditor"); // NOI18N
-        }
-        return supportedEncodingsPropertyEditorClass;
-    }
-
-    /**
-     * Class.forName here uses the class loader that loaded ProjectNode. A missing class is
-     * rethrown as an unchecked NoClassDefFoundError, with the ClassNotFoundException as its cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -38,12 +38,10 @@ public class ProjectSettings extends SystemOption {
     public static File siteTemplatesDir = null;
     public static File userTemplatesDir = null;
     private String defaultPackage = "untitled";
-    static Class projectSettingsClass;
     /**
-     * Resolved once, when the class is initialized. The first bundle lookup also fills
-     * projectSettingsClass.
+     * Resolved once, when the class is initialized.
      */
-    private static final String templatesName = NbBundle.getMessage(projectSettingsClass == null ? (projectSettingsClass = loadClass("com.sun.rave.project.ProjectSettings")) : projectSettingsClass, "FOLDER_Templates");
+    private static final String templatesName = NbBundle.getMessage(ProjectSettings.class, "FOLDER_Templates");
 
     @Override
     protected void initialize() {
@@ -52,7 +50,7 @@ public class ProjectSettings extends SystemOption {
 
     @Override
     public String displayName() {
-        return NbBundle.getMessage(projectSettingsClass == null ? (projectSettingsClass = loadClass("com.sun.rave.project.ProjectSettings")) : projectSettingsClass, "LBL_ProjectSettings");     //NOI18N
+        return NbBundle.getMessage(ProjectSettings.class, "LBL_ProjectSettings");     //NOI18N
     }
 
     @Override
@@ -64,7 +62,7 @@ public class ProjectSettings extends SystemOption {
      * Get default instance of this settings object.
      */
     public static ProjectSettings getDefault() {
-        return (ProjectSettings) findObject(projectSettingsClass == null ? (projectSettingsClass = loadClass("com.sun.rave.project.ProjectSettings")) : projectSettingsClass, true); //NOI18N
+        return findObject(ProjectSettings.class, true); //NOI18N
     }
 
     /*
@@ -110,7 +108,7 @@ public class ProjectSettings extends SystemOption {
     private File defaultDocumentDirectory() {
         // Example: a default directory "/home/u" gives "/home/u" + separator + the
         // FOLDER_RaveProjects bundle text.
-        return new File(JFileChooserRave.getJFileChooser().getFileSystemView().getDefaultDirectory().getAbsolutePath() + File.separator + NbBundle.getMessage(projectSettingsClass == null ? (projectSettingsClass = loadClass("com.sun.rave.project.ProjectSettings")) : projectSettingsClass, "FOLDER_RaveProjects")); //NOI18N
+        return new File(JFileChooserRave.getJFileChooser().getFileSystemView().getDefaultDirectory().getAbsolutePath() + File.separator + NbBundle.getMessage(ProjectSettings.class, "FOLDER_RaveProjects")); //NOI18N
     }
 
     public void setDefaultProjectPath(File path) {
@@ -141,12 +139,4 @@ public class ProjectSettings extends SystemOption {
         return pkg;
     }
 
-    // Loads a class by name; a missing class is reported as NoClassDefFoundError.
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

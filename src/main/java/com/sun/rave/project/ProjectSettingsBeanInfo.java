@@ -20,9 +20,9 @@ public class ProjectSettingsBeanInfo extends SimpleBeanInfo {
         try {
             // Only the default project path is described. The templates folder and package are not
             // shown as properties.
-            PropertyDescriptor prjPath = new PropertyDescriptor(ProjectSettings.PROP_DEFAULT_PROJECT_PATH, projectSettingsClass == null ? (projectSettingsClass = loadClass("com.sun.rave.project.ProjectSettings")) : projectSettingsClass); //NOI18N
-            prjPath.setDisplayName(NbBundle.getMessage(projectSettingsBeanInfoClass == null ? (projectSettingsBeanInfoClass = loadClass("com.sun.rave.project.ProjectSettingsBeanInfo")) : projectSettingsBeanInfoClass, "PROP_DEFAULT_PROJECT_PATH")); //NOI18N
-            prjPath.setShortDescription(NbBundle.getMessage(projectSettingsBeanInfoClass == null ? (projectSettingsBeanInfoClass = loadClass("com.sun.rave.project.ProjectSettingsBeanInfo")) : projectSettingsBeanInfoClass, "HINT_DEFAULT_PROJECT_PATH")); //NOI18N
+            PropertyDescriptor prjPath = new PropertyDescriptor(ProjectSettings.PROP_DEFAULT_PROJECT_PATH, ProjectSettings.class); //NOI18N
+            prjPath.setDisplayName(NbBundle.getMessage(ProjectSettingsBeanInfo.class, "PROP_DEFAULT_PROJECT_PATH")); //NOI18N
+            prjPath.setShortDescription(NbBundle.getMessage(ProjectSettingsBeanInfo.class, "HINT_DEFAULT_PROJECT_PATH")); //NOI18N
             return new PropertyDescriptor[]{prjPath};
         } catch (IntrospectionException ie) {
             ErrorManager.getDefault().notify(ie);
@@ -42,15 +42,5 @@ public class ProjectSettingsBeanInfo extends SimpleBeanInfo {
             return Utilities.loadImage("com/sun/rave/project/resources/rave32.gif", true); //NOI18N
         }
     }
-    static Class projectSettingsClass;
-    static Class projectSettingsBeanInfoClass;
 
-    // Loads a class by name; a missing class is reported as NoClassDefFoundError.
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.sun.rave.project;
 
+import com.sun.rave.project.actions.EditReferenceAction;
+import com.sun.rave.project.actions.RemoveReferenceAction;
 import com.sun.rave.project.model.GenericItem;
 import com.sun.rave.project.model.LibraryReference;
 import com.sun.rave.project.model.Project;
@@ -41,7 +43,7 @@ public class ReferenceNode extends AbstractNode {
         this.model = (LibraryReference) model;
         // Set default icon
         setIconBase("com/sun/rave/project/resources/reference"); //NOI18N
-        setDefaultAction(SystemAction.get(editReferenceActionClass == null ? (editReferenceActionClass = loadClass("com.sun.rave.project.actions.EditReferenceAction")) : editReferenceActionClass));
+        setDefaultAction(SystemAction.get(EditReferenceAction.class));
         setName(model.getName());
         setDisplayName(getI18nName(model));
         
@@ -70,7 +72,7 @@ public class ReferenceNode extends AbstractNode {
         // key, falls back to the raw reference name.
         i18nName = "LIBREF_" + ref.getName().replaceAll(" ", "_");
         try {
-            i18nName = NbBundle.getMessage(referenceNodeClass == null ? (referenceNodeClass = loadClass("com.sun.rave.project.ReferenceNode")) : referenceNodeClass, i18nName);
+            i18nName = NbBundle.getMessage(ReferenceNode.class, i18nName);
         } catch (Exception e) {
             i18nName = model.getName();
         }
@@ -80,26 +82,14 @@ public class ReferenceNode extends AbstractNode {
     protected SystemAction[] createActions() {
         // The null entry separates edit from remove in the action list.
         return new SystemAction[]{
-            SystemAction.get(editReferenceActionClass == null ? (editReferenceActionClass = loadClass("com.sun.rave.project.actions.EditReferenceAction")) : editReferenceActionClass),
+            SystemAction.get(EditReferenceAction.class),
             null,
-            SystemAction.get(removeReferenceActionClass == null ? (removeReferenceActionClass = loadClass("com.sun.rave.project.actions.RemoveReferenceAction")) : removeReferenceActionClass)
+            SystemAction.get(RemoveReferenceAction.class)
         };
     }
 
     public HelpCtx getHelpCtx() {
         return HelpCtx.DEFAULT_HELP;
-    }
-    static Class editReferenceActionClass;
-    static Class referenceNodeClass;
-    static Class removeReferenceActionClass;
-
-    // Loads a class by name; a missing class is reported as NoClassDefFoundError.
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.sun.rave.project;
 
+import com.sun.rave.project.actions.AddExistingReferenceAction;
+import com.sun.rave.project.actions.AddReferenceAction;
 import com.sun.rave.project.model.GenericItem;
 import com.sun.rave.project.model.Project;
 
@@ -28,8 +30,8 @@ public class ReferencesNode extends AbstractNode {
         setIconBase("com/sun/rave/project/resources/references-folder"); //NOI18N
         // A fixed, non-localized programmatic name. Only the display name comes from the bundle.
         setName("references");
-        setDisplayName(NbBundle.getMessage(referencesNodeClass == null ? (referencesNodeClass = loadClass("com.sun.rave.project.ReferencesNode")) : referencesNodeClass, "LBL_references_node"));
-        setShortDescription(NbBundle.getMessage(referencesNodeClass == null ? (referencesNodeClass = loadClass("com.sun.rave.project.ReferencesNode")) : referencesNodeClass, "HINT_ReferencesNode")); //NOI18N
+        setDisplayName(NbBundle.getMessage(ReferencesNode.class, "LBL_references_node"));
+        setShortDescription(NbBundle.getMessage(ReferencesNode.class, "HINT_ReferencesNode")); //NOI18N
 
         // help
         setValue("propertiesHelpID", "projrave_ui_elements_project_nav_node_prop_sheets_references_node_props");    // Property sheet
@@ -55,24 +57,13 @@ public class ReferencesNode extends AbstractNode {
     protected SystemAction[] createActions() {
         // There is no separator between the two add actions.
         return new SystemAction[]{
-            SystemAction.get(addReferenceActionClass == null ? (addReferenceActionClass = loadClass("com.sun.rave.project.actions.AddReferenceAction")) : addReferenceActionClass),
-            SystemAction.get(addExistingReferenceActionClass == null ? (addExistingReferenceActionClass = loadClass("com.sun.rave.project.actions.AddExistingReferenceAction")) : addExistingReferenceActionClass)
+            SystemAction.get(AddReferenceAction.class),
+            SystemAction.get(AddExistingReferenceAction.class)
         };
     }
 
     public HelpCtx getHelpCtx() {
         return new HelpCtx("projrave_ui_elements_project_nav_references_node");
     }
-    static Class referencesNodeClass;
-    static Class addReferenceActionClass;
-    static Class addExistingReferenceActionClass;
 
-    // Loads a class by name; a missing class is reported as NoClassDefFoundError.
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
+import org.openide.actions.DeleteAction;
+import org.openide.cookies.TemplateFilterCookie;
 import org.openide.loaders.DataFolder;
 import org.openide.loaders.DataObject;
 import org.openide.nodes.Children;
@@ -115,12 +117,7 @@ public class WebFormsElement implements ProjectElement {
         }
         
         public Node.Cookie getCookie(Class clazz) {
-            // Resolved by name on first use and kept in a static field so later calls skip the
-            // lookup.
-            if(templateFilterCookieClass == null) {
-                templateFilterCookieClass = classForName("org.openide.cookies.TemplateFilterCookie");
-            }
-            if(templateFilterCookieClass.isAssignableFrom(clazz)) {
+            if(TemplateFilterCookie.class.isAssignableFrom(clazz)) {
                 return ProjectUtil.createTemplateFilterCookie(
                         new String[] {
                             "Templates",		// NOI18N
@@ -134,10 +131,7 @@ public class WebFormsElement implements ProjectElement {
                             "Templates/Other/xml_entity.ent"		// NOI18N
                         });
             }
-            if(dataObjectContainerClass == null) {
-                dataObjectContainerClass = classForName("org.openide.loaders.DataObject$Container");
-            }
-            if(dataObjectContainerClass.isAssignableFrom(clazz)) {
+            if(DataObject.Container.class.isAssignableFrom(clazz)) {
                 Node.Cookie juicyCookie = super.getCookie(clazz);
                 // A DataFolder cookie is returned as found once search objects are collected;
                 // anything else falls through to the plain lookup below.
@@ -251,10 +245,7 @@ public class WebFormsElement implements ProjectElement {
                         node = new FilterNode(dObj.getNodeDelegate()) {
                             @Override
                             public Node.Cookie getCookie(Class clazz) {
-                                if(templateFilterCookieClass == null) {
-                                    templateFilterCookieClass = classForName("org.openide.cookies.TemplateFilterCookie");
-                                }
-                                if(templateFilterCookieClass.isAssignableFrom(clazz)) {
+                                if(TemplateFilterCookie.class.isAssignableFrom(clazz)) {
                                     // Other folders take the template filter from their parent
                                     // node, so subfolders inherit the nearest ancestor's list;
                                     // with no parent the delegate's own cookie is used.
@@ -315,10 +306,7 @@ public class WebFormsElement implements ProjectElement {
         }
         
         public Node.Cookie getCookie(Class clazz) {
-            if(templateFilterCookieClass == null) {
-                templateFilterCookieClass = classForName("org.openide.cookies.TemplateFilterCookie");
-            }
-            if(templateFilterCookieClass.isAssignableFrom(clazz)) {
+            if(TemplateFilterCookie.class.isAssignableFrom(clazz)) {
                 return ProjectUtil.createTemplateFilterCookie(
                         new String[] {
                             "Templates",		// NOI18N
@@ -333,10 +321,7 @@ public class WebFormsElement implements ProjectElement {
                             "Templates/Classes/JApplet.java"		// NOI18N
                         });
             }
-            if(dataObjectContainerClass == null) {
-                dataObjectContainerClass = classForName("org.openide.loaders.DataObject$Container");
-            }
-            if(dataObjectContainerClass.isAssignableFrom(clazz)) {
+            if(DataObject.Container.class.isAssignableFrom(clazz)) {
                 Node.Cookie juicyCookie = super.getCookie(clazz);
                 if (juicyCookie instanceof DataFolder && searchObjects != null) {
                     return juicyCookie;
@@ -352,10 +337,8 @@ public class WebFormsElement implements ProjectElement {
             javax.swing.Action[] as = super.getActions(context);
             java.util.List list = new ArrayList(Arrays.asList(as));
 
-            // The action class is looked up once and cached through the assignment inside the
-            // conditional; SystemAction.get returns the shared instance, so contains finds it by
-            // equality.
-            SystemAction action = SystemAction.get(deleteActionClass == null? deleteActionClass = classForName("org.openide.actions.DeleteAction") :deleteActionClass);
+            // SystemAction.get returns the shared instance, so contains finds it by equality.
+            SystemAction action = SystemAction.get(DeleteAction.class);
 
             if (action != null && list.contains(action)) {
                 list.remove(action);
@@ -364,20 +347,4 @@ public class WebFormsElement implements ProjectElement {
         }        
     }
 
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an unchecked error, keeping the cause, so callers
-            // need no try block.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-    
-    /**
-     * Lazily filled class caches shared by all node instances.
-     */
-    static Class templateFilterCookieClass;
-    static Class dataObjectContainerClass;
-    static Class deleteActionClass;
 }
