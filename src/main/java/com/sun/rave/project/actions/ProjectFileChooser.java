@@ -110,9 +110,8 @@ public class ProjectFileChooser extends JPanel {
                 chooserPanelShown(evt);
             }
         });
-        jPanel6.add(fileChooser, "Center");
+        jPanel6.add(fileChooser, BorderLayout.CENTER);
         
-        // FlowLayout.LEFT left-aligns the option row.
         appendOptionPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         
         jPanel14.setLayout(new FlowLayout(FlowLayout.LEFT));
@@ -126,9 +125,9 @@ public class ProjectFileChooser extends JPanel {
         
         appendOptionPanel.add(jPanel14);
         
-        jPanel6.add(appendOptionPanel, "South");
+        jPanel6.add(appendOptionPanel, BorderLayout.SOUTH);
         
-        add(jPanel6, "Center");
+        add(jPanel6, BorderLayout.CENTER);
         
     }
 
