@@ -81,7 +81,7 @@ public class LibraryReferenceChooser extends JPanel {
      * selecting the first root selects a folder, not a library entry.
      */
     public void update() {
-        rootNode = getView();
+        rootNode = createRootNode();
         setRootContext(rootNode);
         if (activationButton != null) {
             activationButton.setEnabled(false);
@@ -193,7 +193,7 @@ public class LibraryReferenceChooser extends JPanel {
         }
     }
 
-    private Node getView()  {
+    private Node createRootNode()  {
 
         // Must be set before the nodes are built: CatalogNode resolves its root path against this
         // project.

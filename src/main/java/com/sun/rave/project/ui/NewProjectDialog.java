@@ -496,7 +496,7 @@ public class NewProjectDialog extends javax.swing.JPanel {
     }
     
     /**
-     * select clamps the end to the text length, so 32767 selects all text. This stops once the
+     * select clamps the end to the text length, so Short.MAX_VALUE selects all text. This stops once the
      * user has typed in the field.
      */
     private void nameFieldFocusGained(java.awt.event.FocusEvent evt) {
@@ -504,7 +504,7 @@ public class NewProjectDialog extends javax.swing.JPanel {
         // If user clicks into field, select entire contents; otherwise
         // TAB traversal leave focus ring around field and selection
         if (!nameFieldEdited)
-            nameField.select(0, 32767);
+            nameField.select(0, Short.MAX_VALUE);
     }
     
     /**
