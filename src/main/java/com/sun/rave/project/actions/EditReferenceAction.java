@@ -69,7 +69,7 @@ public class EditReferenceAction extends CookieAction {
         
         LibraryEditor editor = LibraryEditor.getInstance();
         // The title is looked up in OpenProjectAction's bundle, so the key must exist there.
-        desc = new DialogDescriptor((Object)editor, NbBundle.getMessage(OpenProjectAction.class, "LBL_EditLibraryReference")); // NOI18N
+        desc = new DialogDescriptor(editor, NbBundle.getMessage(OpenProjectAction.class, "LBL_EditLibraryReference")); // NOI18N
         desc.setOptions(new Object[] { DialogDescriptor.OK_OPTION, DialogDescriptor.CANCEL_OPTION });
         desc.setHelpCtx(new HelpCtx("projrave_ui_elements_dialogs_modify_lib_ref"));  // NOI18N
         desc.setValid(true);
