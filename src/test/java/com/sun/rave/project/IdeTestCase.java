@@ -3,6 +3,7 @@ package com.sun.rave.project;
 import com.sun.rave.project.actions.ExplorerAction;
 import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.WebAppProjectFactory;
+import com.sun.rave.project.ui.TemplateExplorerPanel;
 
 import ide.host.IdeHost;
 
@@ -20,6 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
+import org.openide.nodes.Node;
 import org.openide.util.RequestProcessor;
 import org.openide.util.actions.SystemAction;
 
@@ -128,6 +130,16 @@ public abstract class IdeTestCase {
             }
         }
         return null;
+    }
+
+    /** Selects the node of the template or template folder in the template tree in the container. */
+    protected static void selectTemplate(Container c, File template) {
+        TemplateExplorerPanel tree = find(c, TemplateExplorerPanel.class, null);
+        try {
+            tree.getExplorerManager().setSelectedNodes(new Node[] {tree.findNode(template)});
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The key typed in the field, as its key listeners hear it (before the text changes). */

@@ -10,7 +10,6 @@ import com.sun.rave.project.model.Project;
 import com.sun.rave.project.model.TemplateProjectFactory;
 import com.sun.rave.project.ui.NewProjectDialog;
 import com.sun.rave.project.ui.ProjectTemplateChooser;
-import com.sun.rave.project.ui.TemplateExplorerPanel;
 
 import java.awt.Dialog;
 import java.io.File;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.netbeans.core.windows.services.DialogDisplayerImpl;
 import org.openide.DialogDescriptor;
 import org.openide.NotifyDescriptor;
-import org.openide.nodes.Node;
 import org.openide.util.actions.SystemAction;
 
 /** J2 New Project from the web application template (also into the open portfolio); J3 from a user template. */
@@ -200,13 +198,7 @@ public class NewProjectTest extends IdeTestCase {
                 // Choose... shows the template chooser; there T7 is picked and OK pressed.
                 TestDialogs.answer(new TestDialogs.Answer() {
                     public Object answer(NotifyDescriptor c) {
-                        TemplateExplorerPanel tree = (TemplateExplorerPanel)find(
-                                (ProjectTemplateChooser)c.getMessage(), TemplateExplorerPanel.class, null);
-                        try {
-                            tree.getExplorerManager().setSelectedNodes(new Node[] {tree.findNode(t7)});
-                        } catch (Exception e) {
-                            throw new IllegalStateException(e);
-                        }
+                        selectTemplate((ProjectTemplateChooser)c.getMessage(), t7);
                         return DialogDescriptor.OK_OPTION;
                     }
                 });

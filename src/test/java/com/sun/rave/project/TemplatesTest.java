@@ -108,13 +108,7 @@ public class TemplatesTest extends IdeTestCase {
         // template goes into a new folder inside it, never into the template folder itself.
         TestDialogs.answer(new TestDialogs.Answer() {
             public Object answer(NotifyDescriptor d) {
-                TemplateExplorerPanel tree = (TemplateExplorerPanel)find(
-                        (SaveAsTemplateDialog)d.getMessage(), TemplateExplorerPanel.class, null);
-                try {
-                    tree.getExplorerManager().setSelectedNodes(new Node[] {tree.findNode(templates)});
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+                selectTemplate((SaveAsTemplateDialog)d.getMessage(), templates);
                 return DialogDescriptor.OK_OPTION;
             }
         });
@@ -130,12 +124,7 @@ public class TemplatesTest extends IdeTestCase {
                 JTextField name = find(dialog, JTextField.class, null);
                 name.setText("Mine");
                 type(name, 'e');
-                TemplateExplorerPanel tree = (TemplateExplorerPanel)find(dialog, TemplateExplorerPanel.class, null);
-                try {
-                    tree.getExplorerManager().setSelectedNodes(new Node[] {tree.findNode(tmpl)});
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+                selectTemplate(dialog, tmpl);
                 return DialogDescriptor.OK_OPTION;
             }
         });
