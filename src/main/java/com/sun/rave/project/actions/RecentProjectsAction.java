@@ -31,10 +31,6 @@ public class RecentProjectsAction extends CallableSystemAction  implements Prese
      * Holds only the most recently built menu. stateChanged works on this one.
      */
     private JMenu popupPresenter = null;
-    /**
-     * Parallel to the items of the newest menu: item i opens mruProjects[i].
-     */
-    private ProjectDescriptor[] mruProjects = null;
 
     public String getName() {
         return NbBundle.getMessage(RecentProjectsAction.class, "LBL_RecentProjects");
@@ -63,7 +59,7 @@ public class RecentProjectsAction extends CallableSystemAction  implements Prese
     private void menuInit() {
         popupPresenter.removeAll();
         
-        mruProjects = ProjectMRU.getList();
+        ProjectDescriptor[] mruProjects = ProjectMRU.getList();
         // An empty MRU list leaves the menu disabled.
         popupPresenter.setEnabled(mruProjects.length > 0);
         for (int i = 0; i < mruProjects.length; i++) {
