@@ -168,8 +168,7 @@ public class BuildPerformer implements BuildCookie {
             }
 
             // Get the cookie for the build file
-            cookie = dataObj.getCookie(
-                    AntProjectCookie.class);
+            cookie = dataObj.getCookie(AntProjectCookie.class);
 
             // Get the executor
             antEnvironment = new AntTargetExecutor.Env();
